@@ -173,7 +173,7 @@ class MainActivity : CustomActivity() {
                                             // getReturnStr(), whose first element has
                                             // getReturn_cd(). Any missing level throws, and the
                                             // catch below treats that as a failure.
-                                            val code = element.asJsonObject.get(JsonStr.getReturnStr()).asJsonArray[0].asJsonObject.get(JsonStr.getReturn_cd())
+                                            val code = element.asJsonObject.get(JsonStr.returnStr).asJsonArray[0].asJsonObject.get(JsonStr.return_cd)
                                             // Only this return code ends the chain. Any other
                                             // code, an empty reply or a parse failure reschedules
                                             // sendSocketIp after checkWait * 100 = 10,000 ms, with
@@ -212,11 +212,11 @@ class MainActivity : CustomActivity() {
     }
 
     override fun setLang() {
-        view_main_footer_edit.setText(lang.getEdit_list())
+        view_main_footer_edit.setText(lang.edit_list)
         view_main_footer_edit.typeface = viewFont
-        view_main_footer_manage.setText(lang.getManage_list())
+        view_main_footer_manage.setText(lang.manage_list)
         view_main_footer_manage.typeface = viewFont
-        view_main_footer_offline.setText(lang.getOffline())
+        view_main_footer_offline.setText(lang.offline)
         view_main_footer_offline.typeface = viewFont
     }
 
@@ -338,26 +338,26 @@ class MainActivity : CustomActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Every screen is started with request code 0, so dispatch relies on resultCode alone.
         // Each branch acts only when the returned Intent carries its flag set to true.
-        if(resultCode == What.getEditFinish()) {
+        if(resultCode == What.editFinish) {
             if(data != null && data.getBooleanExtra("end", false)) {
                 val cvList = dao.selectCVList(DBSql.getYtPlaylist())
                 setList(cvList)
                 sendPlaylist(cvList)
             }
-        } else if(resultCode == What.getManageFinish()) {
+        } else if(resultCode == What.manageFinish) {
             if(data != null && data.getBooleanExtra("end", false)) {
                 setList(dao.selectCVList(DBSql.getYtPlaylist()))
                 // The alert is given getCodeSync(), the same code the last branch handles. That
                 // branch is what sends the playlist after a manage result.
-                customAlert(What.getCodeSync(), lang.getSyncPlaylist_msg(), lang.getSyncPlaylist_title())
+                customAlert(What.codeSync, lang.syncPlaylist_msg, lang.syncPlaylist_title)
             }
-        } else if(resultCode == What.getCodeSetup()) {
+        } else if(resultCode == What.codeSetup) {
             if(data != null && data.getBooleanExtra("langChange", false)) {
                 // The language object is reloaded before setLang(), which reads labels from lang.
                 lang = getLangObject(pref)
                 setLang()
             }
-        } else if(resultCode == What.getCodeSync()) {
+        } else if(resultCode == What.codeSync) {
             if(data != null && data.getBooleanExtra("end", false)) {
                 sendPlaylist(dao.selectCVList(DBSql.getYtPlaylist()))
             }
@@ -390,7 +390,7 @@ class MainActivity : CustomActivity() {
                                     try {
                                         if (str != "") {
                                             val element = JsonParser().parse(str)
-                                            val code = element.asJsonObject.get(JsonStr.getReturnStr()).asJsonArray[0].asJsonObject.get(JsonStr.getReturn_cd())
+                                            val code = element.asJsonObject.get(JsonStr.returnStr).asJsonArray[0].asJsonObject.get(JsonStr.return_cd)
                                             if (code.asString == "00000000") {
                                                 // On success the highlight moves to the first row.
                                                 // The list scrolls to the top whatever the outcome.
@@ -466,9 +466,9 @@ class MainActivity : CustomActivity() {
                             val element = JsonParser().parse(str)
                             // Only "notify" is handled; any other func value is ignored without a
                             // log.
-                            when (element.asJsonObject.get(JsonStr.getFunc()).asString) {
+                            when (element.asJsonObject.get(JsonStr.func).asString) {
                                 "notify" -> {
-                                    val data = element.asJsonObject.get(JsonStr.getData()).asJsonObject
+                                    val data = element.asJsonObject.get(JsonStr.data).asJsonObject
                                     val player_list = EtcUtil.getJsonStr(data, "playlist")
                                     val player_list_index = EtcUtil.getJsonStr(data, "playlistIndex")
 
@@ -551,7 +551,7 @@ class MainActivity : CustomActivity() {
                                             var isSuccess = false
                                             if (str != "") {
                                                 val element = JsonParser().parse(str)
-                                                val code = element.asJsonObject.get(JsonStr.getReturnStr()).asJsonArray[0].asJsonObject.get(JsonStr.getReturn_cd())
+                                                val code = element.asJsonObject.get(JsonStr.returnStr).asJsonArray[0].asJsonObject.get(JsonStr.return_cd)
                                                 if (code.asString == "00000000")
                                                     isSuccess = true
                                             }

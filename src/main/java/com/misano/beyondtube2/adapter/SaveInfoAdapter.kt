@@ -85,7 +85,7 @@ class SaveInfoAdapter(var activity: ManageActivity, var dataList: ArrayList<Cont
                 // toInt() throws NumberFormatException if YI_IDX is not a plain integer. The index
                 // is stored on the activity first, because the alert itself carries only the What
                 // code and the text.
-                activity.setTempOpenIdx(data.get("YI_IDX").toString().toInt())
+                activity.tempOpenIdx = data.get("YI_IDX").toString().toInt()
                 // Message shape: msg + newline + "[name]", e.g. "...\n[My list]".
                 activity.customAlert(What.openPlaylist, activity.lang.openPlaylist_msg+"\n"+"["+data.get("YI_NAME")+"]", activity.lang.openPlaylist_title)
             }
@@ -108,7 +108,7 @@ class SaveInfoAdapter(var activity: ManageActivity, var dataList: ArrayList<Cont
         })
         holder!!.btn_save_info_save.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                activity.setTempSaveIdx(data.get("YI_IDX").toString().toInt())
+                activity.tempSaveIdx = data.get("YI_IDX").toString().toInt()
                 activity.customAlert(What.savePlaylist, activity.lang.savePlaylist_msg+"\n"+"["+data.get("YI_NAME")+"]", activity.lang.savePlaylist_title)
             }
         })
@@ -130,7 +130,7 @@ class SaveInfoAdapter(var activity: ManageActivity, var dataList: ArrayList<Cont
         })
         holder!!.btn_save_info_delete.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                activity.setTempDeleteIdx(data.get("YI_IDX").toString().toInt())
+                activity.tempDeleteIdx = data.get("YI_IDX").toString().toInt()
                 activity.customAlert(What.deletePlaylist, activity.lang.deletePlaylist_msg+"\n"+"["+data.get("YI_NAME")+"]", activity.lang.deletePlaylist_title)
             }
         })

@@ -33,6 +33,6 @@ class VideoRequestHandler : RequestHandler() {
             data.uri.path,
             MediaStore.Images.Thumbnails.MINI_KIND
         )
-        return Result(bitmap, Picasso.LoadedFrom.DISK)
+        return Result(bitmap!!, Picasso.LoadedFrom.DISK)
     }
 }

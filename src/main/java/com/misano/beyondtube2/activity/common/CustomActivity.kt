@@ -98,7 +98,7 @@ open class CustomActivity : AppCompatActivity() {
         numberFont = ResourcesCompat.getFont(this, R.font.gdic)!!
 
         // count
-        nextPopupLevel = PopupStatus.getNextLevel()
+        nextPopupLevel = PopupStatus.nextLevel
 
         // DB
         beyondDBHelper = BeyondDBHelper.getInstance(this)

@@ -26,11 +26,7 @@ import com.misano.common.util.obj.PopupStatus
  * updates can be sent to it through mHandler.
  */
 class ActivityTransferProgress: CustomActivity() {
-    private var tag: String? = ActivityTransferProgress::class.java.simpleName
-    override fun getTag() = tag
-    override fun setTag(tag: String?) {
-        this.tag = tag
-    }
+    override var tag = ActivityTransferProgress::class.java.simpleName
 
     /**
      * Dispatches on the "func" key in the message data; a missing or unknown value is ignored.

@@ -41,15 +41,7 @@ class EditActivity : CustomActivity(), Edit01Fragment.OnFragmentInteractionListe
 
     var searchView: View? = null
 
-    private var tag = this::class.java.simpleName
-
-    override fun getTag(): String {
-        return tag
-    }
-
-    override fun setTag(tag: String) {
-        this.tag = tag
-    }
+    override var tag = this::class.java.simpleName
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -146,7 +146,7 @@ class ManageActivity : CustomActivity() {
                     if ((inputView!!).findViewById<EditText>(R.id.edit_input_new).text.toString() == "") {
                         // Derive the next default name from the first existing "Playlist N" entry
                         var idx = 0
-                        for (ghost in dao.selectCVList(DBSql.ytSaveInfoName)) {
+                        for (ghost in dao.selectCVList(DBSql.getYtSaveInfoName())) {
                             val name = EtcUtil.getCVStr(ghost,"YI_NAME")
                             try {
                                 // indexOf returns -1 when the marker is missing, so start becomes
@@ -275,7 +275,7 @@ class ManageActivity : CustomActivity() {
         // An empty name means no confirmed save is pending. This happens for example after
         // tempSaveName was reset on a cancelled dialog.
         if (tempSaveName != "") {
-            val newInfoIdx = dao.selectString(DBSql.ytSaveInfoNewIdx).toInt()
+            val newInfoIdx = dao.selectString(DBSql.getYtSaveInfoNewIdx()).toInt()
 
             val newInfoList = ArrayList<SaveVO>()
             val newInfoValues = ContentValues()
@@ -318,7 +318,7 @@ class ManageActivity : CustomActivity() {
     private fun refreshList() {
         // -1 means no row is highlighted. Row 0 is highlighted only when a current playlist is
         // stored.
-        saveInfoAdapter.setRowIndex(-1)
+        saveInfoAdapter.rowIndex = -1
         dataList.clear()
 
         val currentIdx = SharedPrefUtil.getCurrentInfoIdx(pref)
@@ -336,7 +336,7 @@ class ManageActivity : CustomActivity() {
                     dataList.add(value)
                 }
             }
-            saveInfoAdapter.setRowIndex(0)
+            saveInfoAdapter.rowIndex = 0
         } else {
             for (value in newList) {
                 dataList.add(value)

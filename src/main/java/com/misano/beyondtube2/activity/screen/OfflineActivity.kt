@@ -251,7 +251,7 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
                         try
                         {
                             // Errors here are swallowed, so the stop command below is still sent.
-                            offline02Fragment?.offlineAdapter!!.setRowIndex(-1)
+                            offline02Fragment?.offlineAdapter!!.rowIndex = -1
                             offline02Fragment?.offlineAdapter!!.notifyDataSetChanged()
                         }
                         catch (e: Exception) { }
@@ -265,7 +265,7 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
 
                             val commandHandler = com.misano.common.util.callback.CommandHandler()
                             com.misano.common.util.socket.SocketManager(SharedPrefUtil.getPlayerIp(_activity.pref), SharedPrefUtil.getPlayerPort(_activity.pref))
-                                    .sendAndReturn(json.toString(), callback = object : AsyncCallBack<String> {
+                                    .sendAndReturn(json.toString(), callBack = object : AsyncCallBack<String> {
                                         override fun call(result: String) {
                                             commandHandler.send(object : Command {
                                                 override fun execute() {
@@ -324,7 +324,7 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
 
             val commandHandler = com.misano.common.util.callback.CommandHandler()
             com.misano.common.util.socket.SocketManager(SharedPrefUtil.getPlayerIp(this.pref), SharedPrefUtil.getPlayerPort(this.pref))
-                    .sendAndReturn(json.toString(), callback = object : AsyncCallBack<String> {
+                    .sendAndReturn(json.toString(), callBack = object : AsyncCallBack<String> {
                         override fun call(result: String) {
                             commandHandler.send(object : Command {
                                 override fun execute() {
@@ -574,7 +574,7 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
             closeBool = false
 
             val activity = this
-            PopupStatus.close(PopupStatus.getOpenLevel())
+            PopupStatus.close(PopupStatus.openLevel)
 
             MainActivity.OFFLINE_ACTIVITY = null
             activity.finish()

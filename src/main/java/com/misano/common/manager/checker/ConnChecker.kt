@@ -13,7 +13,8 @@ class ConnChecker(private val activity: CustomActivity) : Runnable {
     private val tag = ConnChecker::class.java.simpleName
     private val delay: Long = 5000
     private val internetTimeout = 1500
-    private val hostname = "8.8.8.8"
+    // The probe address is a setting (system property beyondtube.probeHost); 8.8.8.8 by default.
+    private val hostname = System.getProperty("beyondtube.probeHost", "8.8.8.8")
     private val port = 53
     private var runBool = true
     override fun run() {

@@ -209,13 +209,13 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
             for (key in TableInfo.getTableExtra(tableName)) {
                 // A column matches when its name contains the marker. The first match wins, so the
                 // order of these checks decides which value a name holding two markers gets.
-                if (key.indexOf(TableInfo.indt) != -1) {
+                if (key.indexOf(TableInfo.getIndt()) != -1) {
                     contentValue.put(key, yaupd)
-                } else if (key.indexOf(TableInfo.inid) != -1) {
+                } else if (key.indexOf(TableInfo.getInid()) != -1) {
                     contentValue.put(key, userId)
-                } else if (key.indexOf(TableInfo.updt) != -1) {
+                } else if (key.indexOf(TableInfo.getUpdt()) != -1) {
                     contentValue.put(key, yaupd)
-                } else if (key.indexOf(TableInfo.upid) != -1) {
+                } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                     contentValue.put(key, userId)
                 }
             }
@@ -245,13 +245,13 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
                 // The timestamp is taken per item, so items in one batch can get different dates.
                 val yaupd = DateFormat.getSysdate()
                 for (key in TableInfo.getTableExtra(tableName)) {
-                    if (key.indexOf(TableInfo.indt) != -1) {
+                    if (key.indexOf(TableInfo.getIndt()) != -1) {
                         contentValue.put(key, yaupd)
-                    } else if (key.indexOf(TableInfo.inid) != -1) {
+                    } else if (key.indexOf(TableInfo.getInid()) != -1) {
                         contentValue.put(key, userId)
-                    } else if (key.indexOf(TableInfo.updt) != -1) {
+                    } else if (key.indexOf(TableInfo.getUpdt()) != -1) {
                         contentValue.put(key, yaupd)
-                    } else if (key.indexOf(TableInfo.upid) != -1) {
+                    } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                         contentValue.put(key, userId)
                     }
                 }
@@ -334,9 +334,9 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
             // Only the update date and update ID are set. Insert columns in the values are written
             // as given.
             for (key in TableInfo.getTableExtra(tableName)) {
-                if (key.indexOf(TableInfo.updt) != -1) {
+                if (key.indexOf(TableInfo.getUpdt()) != -1) {
                     contentValue.put(key, yaupd)
-                } else if (key.indexOf(TableInfo.upid) != -1) {
+                } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                     contentValue.put(key, userId)
                 }
             }
@@ -371,9 +371,9 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
                 val yaupd = DateFormat.getSysdate()
 
                 for (key in TableInfo.getTableExtra(tableName)) {
-                    if (key.indexOf(TableInfo.updt) != -1) {
+                    if (key.indexOf(TableInfo.getUpdt()) != -1) {
                         contentValue.put(key, yaupd)
-                    } else if (key.indexOf(TableInfo.upid) != -1) {
+                    } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                         contentValue.put(key, userId)
                     }
                 }
@@ -470,13 +470,13 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
 
             if (rowCnt == 0) {
                 for (key in TableInfo.getTableExtra(tableName)) {
-                    if (key.indexOf(TableInfo.indt) != -1) {
+                    if (key.indexOf(TableInfo.getIndt()) != -1) {
                         contentValue.put(key, yaupd)
-                    } else if (key.indexOf(TableInfo.inid) != -1) {
+                    } else if (key.indexOf(TableInfo.getInid()) != -1) {
                         contentValue.put(key, userId)
-                    } else if (key.indexOf(TableInfo.updt) != -1) {
+                    } else if (key.indexOf(TableInfo.getUpdt()) != -1) {
                         contentValue.put(key, yaupd)
-                    } else if (key.indexOf(TableInfo.upid) != -1) {
+                    } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                         contentValue.put(key, userId)
                     }
                 }
@@ -484,9 +484,9 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
 
             } else if (rowCnt == 1) {
                 for (key in TableInfo.getTableExtra(tableName)) {
-                    if (key.indexOf(TableInfo.updt) != -1) {
+                    if (key.indexOf(TableInfo.getUpdt()) != -1) {
                         contentValue.put(key, yaupd)
-                    } else if (key.indexOf(TableInfo.upid) != -1) {
+                    } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                         contentValue.put(key, userId)
                     }
                 }
@@ -587,22 +587,22 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
 
                 if (rowCnt == 0) {
                     for (key in TableInfo.getTableExtra(tableName)) {
-                        if (key.indexOf(TableInfo.indt) != -1) {
+                        if (key.indexOf(TableInfo.getIndt()) != -1) {
                             contentValues.put(key, yaupd)
-                        } else if (key.indexOf(TableInfo.inid) != -1) {
+                        } else if (key.indexOf(TableInfo.getInid()) != -1) {
                             contentValues.put(key, userId)
-                        } else if (key.indexOf(TableInfo.updt) != -1) {
+                        } else if (key.indexOf(TableInfo.getUpdt()) != -1) {
                             contentValues.put(key, yaupd)
-                        } else if (key.indexOf(TableInfo.upid) != -1) {
+                        } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                             contentValues.put(key, userId)
                         }
                     }
                     db.insertOrThrow(tableName, null, contentValues)
                 } else if (rowCnt == 1) {
                     for (key in TableInfo.getTableExtra(tableName)) {
-                        if (key.indexOf(TableInfo.updt) != -1) {
+                        if (key.indexOf(TableInfo.getUpdt()) != -1) {
                             contentValues.put(key, yaupd)
-                        } else if (key.indexOf(TableInfo.upid) != -1) {
+                        } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                             contentValues.put(key, userId)
                         }
                     }
