@@ -39,7 +39,10 @@ object Search {
             // argument is required, but since we don't need anything
             // initialized when the HttpRequest is initialized, we override
             // the interface and provide a no-op function.
-            youtube = YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, { request: HttpRequest? -> }).setApplicationName("beyondtube").build()
+            // The API's root URL is a setting (system property beyondtube.youtubeRootUrl), Google's
+            // by default.
+            youtube = YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, { request: HttpRequest? -> }).setApplicationName("beyondtube")
+                    .setRootUrl(System.getProperty("beyondtube.youtubeRootUrl", YouTube.DEFAULT_ROOT_URL)).build()
         } catch (e: GoogleJsonResponseException) {
             Log.e(tag, "There was a service error: " + e.details.code + " : " + e.details.message);
         } catch (e: IOException) {
