@@ -38,7 +38,7 @@ abstract class AppTest {
 
     @Before
     fun startStandIns() {
-        youtube
+        startYouTube()
         // The host creates the manifest's providers at start; Picasso.get() needs its own.
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.misano.beyondtube2.com.squareup.picasso")
         playerFolder = Files.createTempDirectory("player").toFile()
@@ -61,8 +61,8 @@ abstract class AppTest {
         val end = System.currentTimeMillis() + 15000
         while (!condition()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
         }
     }
 
@@ -83,17 +83,34 @@ abstract class AppTest {
         shadowOf(to).receiveResult(popup.intent, shadow.resultCode, shadow.resultIntent)
     }
 
+    /** The text that each row of the list shows in the view `id`. */
     fun RecyclerView.texts(id: Int): List<String> {
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 8000)
-        return (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
+        @Suppress("UNCHECKED_CAST")
+        val adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).map {
+            val holder = adapter.createViewHolder(this, adapter.getItemViewType(it))
+            adapter.bindViewHolder(holder, it)
+            holder.itemView.findViewById<TextView>(id).text.toString()
+        }
+    }
+
+    /** Taps the view `id` of the row at `position`, as laid out on the screen. */
+    fun RecyclerView.click(position: Int, id: Int) {
+        scrollToPosition(position)
+        idleFor(50)
+        findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
     }
 
     companion object {
-        val youtube: StandInYouTube by lazy {
-            val stub = StandInYouTube(File(System.getProperty("beyondtube.catalog"))).start()
+        const val YOUTUBE_PORT = 8090
+        var youtube: StandInYouTube? = null
+
+        /** Starts the stand-in search, once; a test that stops it starts it again with this. */
+        fun startYouTube(): StandInYouTube {
+            val stub = youtube ?: StandInYouTube(File(System.getProperty("beyondtube.catalog")), YOUTUBE_PORT).start()
+            youtube = stub
             System.setProperty("beyondtube.youtubeRootUrl", stub.rootUrl)
-            stub
+            return stub
         }
     }
 }

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 class MainScreenTest : AppTest() {
 
     private fun video(id: String, title: String) = ContentValues().apply {
-        put("YP_VIDEO_ID", id); put("YP_TITLE", title); put("YP_THUMBNAIL", "${AppTest.youtube.rootUrl}vi/$id/mqdefault.jpg")
+        put("YP_VIDEO_ID", id); put("YP_TITLE", title); put("YP_THUMBNAIL", "${AppTest.startYouTube().rootUrl}vi/$id/mqdefault.jpg")
     }
 
     @Test
