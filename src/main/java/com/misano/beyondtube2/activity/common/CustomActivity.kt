@@ -171,12 +171,12 @@ open class CustomActivity : AppCompatActivity() {
 
     protected var closeBool = true
     protected fun flipInAni(logo: RelativeLayout) {
-        // Each 1500 ms flip restarts itself when it ends, so the animation loops while the view
-        // exists.
+        // Each 1500 ms flip restarts itself when it ends, so the animation loops while the overlay
+        // shows.
         YoYo.with(CustomFlipInY())
                 .duration(1500)
                 .onEnd {
-                    flipInAni(logo)
+                    if (!closeBool) flipInAni(logo)
                 }.playOn(logo)
     }
 

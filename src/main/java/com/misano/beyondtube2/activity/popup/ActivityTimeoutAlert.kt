@@ -31,7 +31,6 @@ class ActivityTimeoutAlert : CustomActivity(), TextToSpeech.OnInitListener {
     private lateinit var myTTS: TextToSpeech
 
     override fun onInit(status: Int) {
-        myTTS = TextToSpeech(this, this)
         // "kor" and "jpn" pick Korean and Japanese; any other value, including an unset one, falls
         // back to English.
         when (SharedPrefUtil.getLang(pref)) {
@@ -50,6 +49,7 @@ class ActivityTimeoutAlert : CustomActivity(), TextToSpeech.OnInitListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_timeout_alert)
+        myTTS = TextToSpeech(this, this)
 
         val animation = AnimationUtils.loadAnimation(this@ActivityTimeoutAlert, R.anim.calc_layout_show)
         findViewById<LinearLayout>(R.id.ta_layout).animation = animation
