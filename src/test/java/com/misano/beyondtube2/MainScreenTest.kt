@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.misano.beyondtube2.activity.MainActivity
 import com.misano.beyondtube2.activity.popup.ActivitySetup
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -73,7 +72,7 @@ class MainScreenTest : AppTest() {
         setup.findViewById<View>(R.id.es_colos_layout).performClick()
         idleFor(300)
         assertEquals("127.0.0.1", pref.getString("playerIp", ""))
-        assertFalse(org.robolectric.Shadows.shadowOf(setup).resultIntent != null)
+        assertNull(org.robolectric.Shadows.shadowOf(setup).resultIntent)
 
         // back closes it as well, and a new one can open
         main.findViewById<View>(R.id.layout_main_header_setting).performClick()
