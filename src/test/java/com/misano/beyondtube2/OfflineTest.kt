@@ -110,7 +110,7 @@ class OfflineTest : AppTest() {
     @Test
     fun sendADeviceVideoToThePlayer() {
         slowPlayer()
-        val first = video("beach.mp4", 10_000_000)
+        val first = video("beach.mp4", 20_000_000)
         video("party.mp4", 1000)
         val offline = openOffline()
         waitUntil("the device videos") { offline.device().adapter!!.itemCount == 2 }
@@ -122,7 +122,7 @@ class OfflineTest : AppTest() {
         waitUntil("the transfer popup") { shadowOf(offline).peekNextStartedActivityForResult() != null }
         val popup = next(offline, ActivityTransferProgress::class.java)
         waitUntil("the popup to show the file") { popup.findViewById<TextView>(R.id.dp_table_data_down_text).text.toString() == "beach.mp4" }
-        assertTrue(popup.findViewById<TextView>(R.id.dp_tot_data_cnt).text.toString().toInt() >= 10_000_000)
+        assertTrue(popup.findViewById<TextView>(R.id.dp_tot_data_cnt).text.toString().toInt() >= 20_000_000)
         waitUntil("100%") { popup.isFinishing }
         assertEquals("100%", popup.findViewById<TextView>(R.id.rate_text).text.toString())
         assertEquals(offline.lang.add_video, ShadowToast.getTextOfLatestToast())
@@ -142,7 +142,7 @@ class OfflineTest : AppTest() {
     @Test
     fun cancelStopsTheUpload() {
         slowPlayer()
-        video("long.mp4", 10_000_000)
+        video("long.mp4", 20_000_000)
         val offline = openOffline()
         waitUntil("the device videos") { offline.device().adapter!!.itemCount == 1 }
         offline.device().click(0, R.id.btn_device_add)

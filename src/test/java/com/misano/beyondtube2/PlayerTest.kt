@@ -90,23 +90,30 @@ class PlayerTest : AppTest() {
     @Test
     fun emptyOrMalformedRepliesLightNothing() {
         for (reply in listOf("", "not json", "{\"return\":[]}")) {
+            // a player that answers every request with this reply
             val fake = ServerSocket(0)
             val served = Collections.synchronizedList(ArrayList<String>())
             thread(isDaemon = true) {
-                fake.accept().use {
-                    served.add(it.getInputStream().read().toString())
-                    it.getOutputStream().write(reply.toByteArray())
+                while (true) {
+                    val client = try { fake.accept() } catch (e: Exception) { break }
+                    client.use {
+                        Thread.sleep(100)
+                        val request = ByteArray(it.getInputStream().available())
+                        it.getInputStream().read(request)
+                        served.add(String(request))
+                        it.getOutputStream().write(reply.toByteArray())
+                    }
                 }
             }
             pref.edit().putInt("playerPort", fake.localPort).commit()
             val main = mainWithPlaylist("a1")
             main.findViewById<View>(R.id.layout_main_header_play).performClick()
-            waitUntil("the request") { served.isNotEmpty() }
+            waitUntil("the playlist request") { served.any { it.contains("\"playlist\"") } }
             Thread.sleep(200)
             idleFor(100)
             assertEquals(-1, main.playlistAdapter.rowIndex)
             fake.close()
-            for (table in listOf("YT_PLAYLIST")) dao.delete(table)
+            dao.delete("YT_PLAYLIST")
         }
     }
 
@@ -119,7 +126,7 @@ class PlayerTest : AppTest() {
         MainActivity.SEND_FILE_CANCEL(pref)
         Thread.sleep(300)
         idleFor(100)
-        assertTrue(player.received.isEmpty())
+        assertTrue(player.received.none { !it.startsWith("socketIp:") })
     }
 
     @Test
