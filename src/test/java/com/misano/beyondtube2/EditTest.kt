@@ -12,6 +12,8 @@ import com.misano.beyondtube2.activity.screen.EditActivity
 import com.misano.beyondtube2.youtube.Search
 import com.misano.common.util.obj.EtcUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,6 +78,18 @@ class EditTest : AppTest() {
         // main sends the saved playlist to the player and lights row 0 once the player accepts it
         waitUntil("the player to accept") { main.playlistAdapter.rowIndex == 0 }
         assertEquals(playlistIds(), player.playlist)
+    }
+
+    @Test
+    fun backClosesTheSearchOverlayThenTheScreen() {
+        val edit = start(EditActivity::class.java)
+        edit.findViewById<View>(R.id.layout_edit_header_check).performClick()
+        assertNotNull(edit.searchView)
+        edit.onBackPressed()
+        assertNull(edit.searchView)
+        assertFalse(edit.isFinishing)
+        edit.onBackPressed()
+        assertTrue(edit.isFinishing)
     }
 
     @Test
