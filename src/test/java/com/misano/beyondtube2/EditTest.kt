@@ -17,7 +17,10 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
@@ -103,6 +106,22 @@ class EditTest : AppTest() {
             edit.search("lofi")
             waitUntil("the error") { ShadowToast.getTextOfLatestToast() == edit.lang.network_error }
             assertEquals(6, edit.results().adapter!!.itemCount)
+
+            // a service that answers with an error page, not JSON
+            val page = HttpServer.create(InetSocketAddress(YOUTUBE_PORT), 0)
+            page.createContext("/") { exchange ->
+                exchange.sendResponseHeaders(503, 0)
+                exchange.responseBody.use { it.write("Service Unavailable".toByteArray()) }
+            }
+            page.start()
+            try {
+                edit.search("lofi")
+                waitUntil("the service error") { ShadowLog.getLogsForTag("Search").any { it.msg.startsWith("There was a service error") } }
+                idleFor(100)
+                assertEquals(6, edit.results().adapter!!.itemCount)
+            } finally {
+                page.stop(0)
+            }
         } finally {
             startYouTube()
         }

@@ -168,22 +168,22 @@ class OfflineTest : AppTest() {
 
     @Test
     fun thePlayersOfflineVideos() {
-        for (name in listOf("a.mp4", "b.mp4", "c.mp4")) File(playerFolder, name).writeText(name)
+        for (name in listOf("a.mp4", "b.mp4", "c & d.mp4")) File(playerFolder, name).writeText(name)
         player.stop()
         player = StandInPlayer(playerFolder).start()
         pref.edit().putInt("playerPort", player.port).commit()
         val offline = openOffline()
         offline.findViewById<TabLayout>(R.id.layout_offline_footer).getTabAt(1)!!.select()
         waitUntil("the player's list") { offline.offline().adapter?.itemCount == 3 }
-        assertEquals(listOf("a.mp4", "b.mp4", "c.mp4"), offline.offline().texts(R.id.view_offline_title))
+        assertEquals(listOf("a.mp4", "b.mp4", "c & d.mp4"), offline.offline().texts(R.id.view_offline_title))
 
         offline.offline().click(1, R.id.layout_offline_root)
         waitUntil("playing row 1") { player.offlineIndex == 1 }
         waitUntil("the toast") { ShadowToast.getTextOfLatestToast() == offline.lang.play_selected_video }
 
         offline.offline().click(2, R.id.btn_offline_up)
-        waitUntil("the new order") { offline.offline().texts(R.id.view_offline_title) == listOf("a.mp4", "c.mp4", "b.mp4") }
-        assertEquals(listOf("a.mp4", "c.mp4", "b.mp4"), player.offline)
+        waitUntil("the new order") { offline.offline().texts(R.id.view_offline_title) == listOf("a.mp4", "c & d.mp4", "b.mp4") }
+        assertEquals(listOf("a.mp4", "c & d.mp4", "b.mp4"), player.offline)
         val adapter = offline.offline2Adapter()
         assertEquals(1, adapter.rowIndex)
 
@@ -191,7 +191,7 @@ class OfflineTest : AppTest() {
         offline.offline().click(0, R.id.btn_offline_up)
         offline.offline().click(2, R.id.btn_offline_down)
         offline.offline().click(0, R.id.btn_offline_down)
-        waitUntil("a down move") { player.offline == listOf("c.mp4", "a.mp4", "b.mp4") }
+        waitUntil("a down move") { player.offline == listOf("c & d.mp4", "a.mp4", "b.mp4") }
         assertEquals(2, player.received.count { it.startsWith("offline:") })
 
         // a move that the player refuses leaves the rows as they are
@@ -200,12 +200,12 @@ class OfflineTest : AppTest() {
         offline.offline().click(1, R.id.btn_offline_down)
         waitUntil("the refusal") { player.received.count { it.startsWith("offline:") } == 3 && adapter.canAction }
         idleFor(100)
-        assertEquals(listOf("c.mp4", "a.mp4", "b.mp4"), offline.offline().texts(R.id.view_offline_title))
+        assertEquals(listOf("c & d.mp4", "a.mp4", "b.mp4"), offline.offline().texts(R.id.view_offline_title))
         player.offline.add("b.mp4")
 
         offline.offline().click(0, R.id.btn_offline_delete)
-        waitUntil("the list without c.mp4") { offline.offline().texts(R.id.view_offline_title) == listOf("a.mp4", "b.mp4") }
-        assertFalse(File(playerFolder, "c.mp4").exists())
+        waitUntil("the list without c & d.mp4") { offline.offline().texts(R.id.view_offline_title) == listOf("a.mp4", "b.mp4") }
+        assertFalse(File(playerFolder, "c & d.mp4").exists())
 
         // the header check stops playback and clears the highlight
         offline.findViewById<View>(R.id.layout_offline_header_check).performClick()

@@ -6,12 +6,15 @@ import android.net.ConnectivityManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.misano.beyondtube2.activity.MainActivity
+import com.misano.common.manager.checker.CheckedValue
 import com.misano.common.util.callback.AsyncCallBack
 import com.misano.common.util.socket.SocketManager
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetAddress
@@ -23,19 +26,25 @@ import kotlin.concurrent.thread
 class PlayerTest : AppTest() {
 
     private fun mainWithPlaylist(vararg ids: String): MainActivity {
+        playlist(*ids)
+        return start(MainActivity::class.java)
+    }
+
+    private fun playlist(vararg ids: String) {
         val rows = ArrayList<ContentValues>()
         for (id in ids) rows.add(ContentValues().apply {
             put("YP_VIDEO_ID", id); put("YP_TITLE", "Video $id"); put("YP_THUMBNAIL", "${startYouTube().rootUrl}vi/$id/mqdefault.jpg")
         })
         dao.insertListAuto("YT_PLAYLIST", rows, "SYSTEM")
-        return start(MainActivity::class.java)
     }
 
     private fun MainActivity.list() = findViewById<RecyclerView>(R.id.view_main_list)
 
     @Test
     fun startSendsTheAddressAndFollowsThePlayer() {
-        val main = mainWithPlaylist("a1", "b2", "c3")
+        playlist("a1", "b2", "c3")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         // the host's part: a network is available
         val connectivity = main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         for (callback in shadowOf(connectivity).networkCallbacks) callback.onAvailable(connectivity.activeNetwork)
@@ -45,7 +54,8 @@ class PlayerTest : AppTest() {
         main.findViewById<View>(R.id.layout_main_header_play).performClick()
         waitUntil("the playlist") { player.playlist == listOf("a1", "b2", "c3") }
 
-        // the player moves on by itself: the phone follows
+        // the player moves on by itself: the phone follows, even after a client that said nothing
+        Socket("127.0.0.1", 9365).close()
         player.playlistIndex = 1
         player.notifyPhone()
         waitUntil("the highlight on row 1") { main.playlistAdapter.rowIndex == 1 }
@@ -57,6 +67,34 @@ class PlayerTest : AppTest() {
         Thread.sleep(300)
         idleFor(100)
         assertEquals(1, main.playlistAdapter.rowIndex)
+
+        // closed and opened again, the new main is the one that follows
+        controller.pause().stop().destroy()
+        val again = start(MainActivity::class.java)
+        for (callback in shadowOf(connectivity).networkCallbacks) callback.onAvailable(connectivity.activeNetwork)
+        player.playlist = listOf("a1", "b2", "c3")
+        waitUntil("the new main to follow") { player.notifyPhone(); again.playlistAdapter.rowIndex == 2 }
+    }
+
+    @Test
+    fun aClosedMainStopsWaitingForTheNetwork() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        // what a main of an earlier test last saw
+        CheckedValue.setNetwork(false)
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Thread.sleep(300)
+        first.pause().stop().destroy()
+        assertTrue(shadowOf(connectivity).networkCallbacks.isEmpty())
+
+        // the next main finds the network; only it sends the address
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        start(MainActivity::class.java)
+        waitUntil("socketIp") { player.received.any { it.startsWith("socketIp:") } }
+        Thread.sleep(500)
+        idleFor(100)
+        assertEquals(1, player.received.count { it.startsWith("socketIp:") })
     }
 
     @Test

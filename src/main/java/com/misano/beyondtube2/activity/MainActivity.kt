@@ -97,14 +97,17 @@ class MainActivity : CustomActivity() {
     }
 
     private fun doSendSocketIp() {
-        // Polls every checkWait (100 ms) on a new Timer until all three flags are true. There is
-        // no retry limit, so this keeps rescheduling while the device stays offline.
+        // Polls every checkWait (100 ms) on a new Timer, which ends after its one run, until all
+        // three flags are true. There is no retry limit, so this keeps rescheduling while the
+        // device stays offline, until the activity is destroyed.
         if(CheckedValue.isStartNetwork() && CheckedValue.isStartInternet() && CheckedValue.getNetwork()) {
             setLocalIp()
             sendSocketIp()
-        } else {
-            Timer(false).schedule(object : TimerTask() {
+        } else if (!isDestroyed) {
+            val timer = Timer(false)
+            timer.schedule(object : TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     doSendSocketIp()
                 }
             }, checkWait)
@@ -153,8 +156,9 @@ class MainActivity : CustomActivity() {
         Log.d(tag, "sendSocketIp Start")
 
         // Nothing is sent, and no retry is scheduled, unless both the player address and the local
-        // address are stored. If the local IP lookup failed earlier, the chain stops here.
-        if (SharedPrefUtil.getPlayerIp(pref)!= "" && SharedPrefUtil.getLip(pref) != "") {
+        // address are stored and the activity is not destroyed. If the local IP lookup failed
+        // earlier, the chain stops here.
+        if (SharedPrefUtil.getPlayerIp(pref)!= "" && SharedPrefUtil.getLip(pref) != "" && !isDestroyed) {
             val params = JsonObject()
             params.addProperty("func", "socketIp")
             params.addProperty("data", SharedPrefUtil.getLip(pref))
@@ -181,24 +185,30 @@ class MainActivity : CustomActivity() {
                                             if(code.asString == "00000000") {
                                                 Log.d(tag, "sendSocketIp End")
                                             } else {
-                                                Timer(false).schedule(object : TimerTask() {
+                                                val timer = Timer(false)
+                                                timer.schedule(object : TimerTask() {
                                                     override fun run() {
+                                                        timer.cancel()
                                                         sendSocketIp()
                                                     }
                                                 }, checkWait * 100)
                                                 Log.e(tag, "return is not success")
                                             }
                                         } else {
-                                            Timer(false).schedule(object : TimerTask() {
+                                            val timer = Timer(false)
+                                            timer.schedule(object : TimerTask() {
                                                 override fun run() {
+                                                    timer.cancel()
                                                     sendSocketIp()
                                                 }
                                             }, checkWait * 100)
                                             Log.e(tag, "result is null")
                                         }
                                     } catch (e: Exception) {
-                                        Timer(false).schedule(object : TimerTask() {
+                                        val timer = Timer(false)
+                                        timer.schedule(object : TimerTask() {
                                             override fun run() {
+                                                timer.cancel()
                                                 sendSocketIp()
                                             }
                                         }, checkWait * 100)
@@ -502,8 +512,14 @@ class MainActivity : CustomActivity() {
         })
 
         // socketThread is set before start(), so the null checks in networkCallback see the
-        // running thread.
-        socketThread = Thread(serverSocketManager)
+        // running thread. Interrupting it closes the server socket, which a waiting accept
+        // does not notice otherwise.
+        socketThread = object : Thread(serverSocketManager) {
+            override fun interrupt() {
+                super.interrupt()
+                serverSocketManager.close()
+            }
+        }
         socketThread?.start()
     }
 
@@ -519,10 +535,11 @@ class MainActivity : CustomActivity() {
     Destroy Event, Destroy related instance
      */
     override fun onDestroy() {
-        // Stops the server socket thread and the connection checker before the activity is torn
-        // down.
+        // Stops the server socket thread, the connection checker and the network callback before
+        // the activity is torn down.
         socketThread?.interrupt()
         connChecker.stopChecking()
+        (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(networkCallback)
         super.onDestroy()
     }
 

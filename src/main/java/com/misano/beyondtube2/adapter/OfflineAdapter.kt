@@ -26,6 +26,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
+import java.net.URLEncoder
 
 class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<ContentValues>): RecyclerView.Adapter<OfflineAdapter.VideoViewHolder>() {
   val tag: String = OfflineAdapter::class.java.simpleName
@@ -88,9 +89,9 @@ class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<Co
     holder.view_offline_title.text = videoData["YO_TITLE"].toString()
     holder.view_offline_title.typeface = activity.viewFont
     val playerIp : String = SharedPrefUtil.getPlayerIp(activity.pref)
-    // The thumbnail is fetched from the player on port 8080, keyed by the row's title.
+    // The thumbnail is fetched from the player on port 8080, keyed by the row's URL-encoded title.
     Picasso.get()
-      .load("http://$playerIp:8080/getThumbnail.do?videoname=" + videoData["YO_TITLE"])
+      .load("http://$playerIp:8080/getThumbnail.do?videoname=" + URLEncoder.encode(videoData["YO_TITLE"].toString(), "UTF-8"))
       .into(holder.view_offline_thumbnail, object : Callback {
         override fun onSuccess() {
           Log.d(tag, "onSuccess")
@@ -121,7 +122,7 @@ class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<Co
       if (holder.adapterPosition > -1 && canAction) {
         canAction = false
         val deletingName: Any? = dataList[holder.adapterPosition]["YO_TITLE"]
-        Fuel.get("http://$playerIp:8080/deleteOne.do?filename=$deletingName").response { request, response, result ->
+        Fuel.get("http://$playerIp:8080/deleteOne.do?filename=" + URLEncoder.encode(deletingName.toString(), "UTF-8")).response { request, response, result ->
           if (response.statusCode == 200) {
             // Only a body of exactly "ok" reloads the list through the activity. Any other status
             // or body leaves the rows as they are.
@@ -155,6 +156,8 @@ class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<Co
       // order.
       if (holder.adapterPosition > 0 && canAction && SharedPrefUtil.getPlayerIp(activity.pref) != "") {
         canAction = false
+        // The row's position when pressed; the holder may be rebound before the player answers.
+        val position = holder.adapterPosition
         val changeList : ArrayList<String> = ArrayList()
         for (data in dataList) {
           changeList.add(EtcUtil.getCVStr(data, "YO_TITLE"))
@@ -194,20 +197,18 @@ class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<Co
                     // The reply must look like {returnStr: [{return_cd: ...}]}. Any other shape
                     // throws and is caught below.
                     if (returnCd.asString == "00000000") {
-                      // Read before notifyItemMoved, adapterPosition still gives the pre-move
-                      // index. The highlight therefore follows the item to the slot above it.
-                      rowIndex = holder.adapterPosition - 1
+                      // The highlight follows the item to the slot above it.
+                      rowIndex = position - 1
                       // All rows are rebound so the old highlighted row loses its colour.
                       notifyItemRangeChanged(0, dataList.size)
-                      val movingItem = dataList[holder.adapterPosition]
-                      dataList[holder.adapterPosition] = dataList[holder.adapterPosition - 1]
-                      dataList[holder.adapterPosition - 1] = movingItem
-                      notifyItemMoved(holder.adapterPosition, holder.adapterPosition - 1)
+                      val movingItem = dataList[position]
+                      dataList[position] = dataList[position - 1]
+                      dataList[position - 1] = movingItem
+                      notifyItemMoved(position, position - 1)
 
-                      // This is checked after notifyItemMoved, so adapterPosition now includes the
-                      // move. A value of 0 means the item has just reached the top, and the list
+                      // A new position of 0 means the item has just reached the top, and the list
                       // is scrolled there.
-                      if (holder.adapterPosition == 0) {
+                      if (position - 1 == 0) {
                         activity.scrollOffline02List(0)
                       }
                     }
@@ -251,6 +252,7 @@ class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<Co
       // The last row has nothing below it. For 3 rows, only positions 0 and 1 pass.
       if (holder.adapterPosition < dataList.size - 1 && canAction && SharedPrefUtil.getPlayerIp(activity.pref) != "") {
         canAction = false
+        val position = holder.adapterPosition
         val changeList : ArrayList<String> = ArrayList()
         for (data in dataList) {
           changeList.add(EtcUtil.getCVStr(data, "YO_TITLE"))
@@ -284,16 +286,16 @@ class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<Co
                     val returnCd = obj.get(JsonStr.return_cd)
                     if (returnCd.asString == "00000000") {
                       // Mirrors the up case: the highlight moves one slot down with the item.
-                      rowIndex = holder.adapterPosition + 1
+                      rowIndex = position + 1
                       notifyItemRangeChanged(0, dataList.size)
-                      val movingItem = dataList[holder.adapterPosition]
-                      dataList[holder.adapterPosition] = dataList[holder.adapterPosition + 1]
-                      dataList[holder.adapterPosition + 1] = movingItem
-                      notifyItemMoved(holder.adapterPosition, holder.adapterPosition + 1)
+                      val movingItem = dataList[position]
+                      dataList[position] = dataList[position + 1]
+                      dataList[position + 1] = movingItem
+                      notifyItemMoved(position, position + 1)
 
-                      // After the move, a value of 1 means the item has just left the top slot, so
-                      // the list scrolls back to the first row.
-                      if (holder.adapterPosition == 1) {
+                      // A new position of 1 means the item has just left the top slot, so the list
+                      // scrolls back to the first row.
+                      if (position + 1 == 1) {
                         activity.scrollOffline02List(0)
                       }
                     }

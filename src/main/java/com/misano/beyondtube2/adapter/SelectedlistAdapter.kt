@@ -103,6 +103,9 @@ class SelectedlistAdapter(var activity: EditActivity, var dataList: ArrayList<Co
                     // The index is recorded before the removal so it names the row that was
                     // deleted.
                     deletingIndex = holder.adapterPosition
+                    // The highlight stays on its video: it goes with the deleted row, and moves up
+                    // one when a row above it is deleted.
+                    if (rowIndex == deletingIndex) rowIndex = -1 else if (rowIndex > deletingIndex) rowIndex--
                     dataList.removeAt(holder.adapterPosition)
                     notifyItemRemoved(holder.adapterPosition)
                 }

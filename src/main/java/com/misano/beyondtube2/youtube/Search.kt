@@ -80,7 +80,7 @@ object Search {
                         if (pageToken != null) this.pageToken = pageToken
                     }.execute()
                 } catch (e: GoogleJsonResponseException) {
-                    Log.e(tag, "There was a service error: " + e.details.code + " : " + e.details.message);
+                    Log.e(tag, "There was a service error: " + e.details?.code + " : " + e.details?.message);
                 } catch (e: IOException) {
                     Log.e(tag, "There was an IO error: " + e.cause + " : " + e.message)
                 } catch (e: Exception) {
@@ -162,7 +162,7 @@ object Search {
                         prettyPrint(searchResultList2.iterator(), "트와이스")
                     }
                 } catch (e: GoogleJsonResponseException) {
-                    Log.e(tag, "There was a service error: " + e.details.code + " : " + e.details.message);
+                    Log.e(tag, "There was a service error: " + e.details?.code + " : " + e.details?.message);
                 } catch (e: IOException) {
                     Log.e(tag, "There was an IO error: " + e.cause + " : " + e.message)
                 } catch (e: Exception) {

@@ -160,7 +160,7 @@ class ActivitySetup : CustomActivity() {
 
                         findViewById<ImageView>(R.id.es_colos_img).setImageResource(R.drawable.icon_main_close_60_r)
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         findViewById<ImageView>(R.id.es_colos_img).setImageResource(R.drawable.icon_main_close_60_w)
 
                     }
@@ -184,7 +184,7 @@ class ActivitySetup : CustomActivity() {
                         findViewById<Button>(R.id.es_save_btn).setBackgroundResource(SharedPrefUtil.getThemeBtnLine(pref))
                         findViewById<Button>(R.id.es_save_btn).setTextColor(SharedPrefUtil.getBtnTextColor(pref))
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         findViewById<Button>(R.id.es_save_btn).setBackgroundResource(SharedPrefUtil.getThemeBtnFill(pref))
                         findViewById<Button>(R.id.es_save_btn).setTextColor(Color.rgb(255, 255, 255))
 

@@ -89,7 +89,7 @@ class ActivityTimeoutAlert : CustomActivity(), TextToSpeech.OnInitListener {
                             )
                             findViewById<Button>(R.id.ta_confirm).setTextColor(SharedPrefUtil.getTitleColor(pref))
                         }
-                        MotionEvent.ACTION_UP -> {
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             findViewById<Button>(R.id.ta_confirm).setBackgroundResource(
                                 SharedPrefUtil.getThemeBtnFill(
                                     pref

@@ -126,7 +126,7 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
     /**
      * The HashSet drops duplicate paths, so the order of the result is not the cursor order. An
      * empty cursor makes getString throw, and the catch then returns what was collected, here an
-     * empty list.
+     * empty list. The cursor is closed either way.
      */
     private fun getAllMedia(): ArrayList<String> {
         val hashSet = HashSet<String>()
@@ -138,9 +138,10 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
             do {
                 hashSet.add(cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Video.VideoColumns.DATA)))
             } while (cursor.moveToNext())
-            cursor.close()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            cursor?.close()
         }
 
         return ArrayList<String>(hashSet)

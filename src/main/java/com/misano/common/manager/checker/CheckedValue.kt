@@ -5,10 +5,10 @@ package com.misano.common.manager.checker
  * has been stored by a completed check, and stopChecking resets both start flags to false.
  */
 object CheckedValue {
-    private var isStartNetwork = false
-    private var network = false
-    private var isStartInternet = false
-    private var internet = false
+    @Volatile private var isStartNetwork = false
+    @Volatile private var network = false
+    @Volatile private var isStartInternet = false
+    @Volatile private var internet = false
     fun isStartNetwork(): Boolean {
         return isStartNetwork
     }

@@ -16,7 +16,7 @@ class ConnChecker(private val activity: CustomActivity) : Runnable {
     // The probe address is a setting (system property beyondtube.probeHost); 8.8.8.8 by default.
     private val hostname = System.getProperty("beyondtube.probeHost", "8.8.8.8")
     private val port = 53
-    private var runBool = true
+    @Volatile private var runBool = true
     override fun run() {
         check()
     }
@@ -27,8 +27,8 @@ class ConnChecker(private val activity: CustomActivity) : Runnable {
             CheckedValue.setNetwork(bool)
 
             // This is set after the value is stored, so a reader that sees true gets a value from
-            // a real check.
-            if (!CheckedValue.isStartNetwork()) {
+            // a real check. A pass that runs after stopChecking leaves it cleared.
+            if (runBool && !CheckedValue.isStartNetwork()) {
                 CheckedValue.setStartNetwork(true)
             }
 
@@ -47,16 +47,17 @@ class ConnChecker(private val activity: CustomActivity) : Runnable {
             }
             CheckedValue.setInternet(bool)
 
-            if (!CheckedValue.isStartInternet()) {
+            if (runBool && !CheckedValue.isStartInternet()) {
                 CheckedValue.setStartInternet(true)
             }
 
-            // Each pass schedules the next one 5000 ms later on a new Timer. Clearing runBool ends
-            // the chain after the pass already scheduled.
+            // Each pass schedules the next one 5000 ms later on a new Timer, which ends after its one
+            // run. Clearing runBool ends the chain after the pass already scheduled.
             if (runBool) {
                 val timer = Timer(false)
                 timer.schedule(object : TimerTask() {
                     override fun run() {
+                        timer.cancel()
                         check()
                     }
                 }, delay)

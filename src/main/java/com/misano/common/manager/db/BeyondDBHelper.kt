@@ -683,6 +683,7 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         return cnt
     }
 

@@ -45,8 +45,9 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
         // An empty string is returned when there is no row, the cursor is null or an error is
         // logged.
         var str = ""
+        var cursor: Cursor? = null
         try {
-            val cursor: Cursor? = beyondDBHelper.select(sql, null)
+            cursor = beyondDBHelper.select(sql, null)
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     // Keeps the last value before the first null column
@@ -61,6 +62,8 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
             }
         } catch (e: Exception) {
             Log.e(tag, e.toString())
+        } finally {
+            cursor?.close()
         }
         return str
     }
@@ -71,8 +74,9 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
      */
     fun selectCVList(sql: String, selectionArgs: Array<String>? = null): ArrayList<ContentValues> {
         val arrayList = ArrayList<ContentValues>()
+        var cursor: Cursor? = null
         try {
-            val cursor: Cursor? = beyondDBHelper.select(sql, selectionArgs)
+            cursor = beyondDBHelper.select(sql, selectionArgs)
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     val contentValues = ContentValues()
@@ -85,6 +89,8 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
             }
         } catch (e: Exception) {
             Log.e(tag, e.toString())
+        } finally {
+            cursor?.close()
         }
         return arrayList
     }
@@ -95,8 +101,9 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
      */
     fun selectCVMap(sql: String): ContentValues {
         val contentValues = ContentValues()
+        var cursor: Cursor? = null
         try {
-            val cursor: Cursor? = beyondDBHelper.select(sql, null)
+            cursor = beyondDBHelper.select(sql, null)
             if (cursor != null && cursor.moveToNext()) {
                 for (i in 0 until cursor.columnCount) {
                     val value = if (cursor.isNull(i)) "" else cursor.getString(i)
@@ -105,6 +112,8 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
             }
         } catch (e: Exception) {
             Log.e(tag, e.toString())
+        } finally {
+            cursor?.close()
         }
         return contentValues
     }
@@ -115,8 +124,9 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
      */
     fun selectMap(sql: String): HashMap<String, String> {
         val hashmap = HashMap<String, String>()
+        var cursor: Cursor? = null
         try {
-            val cursor: Cursor? = beyondDBHelper.select(sql, null)
+            cursor = beyondDBHelper.select(sql, null)
             if (cursor != null && cursor.moveToNext()) {
                 for (i in 0 until cursor.columnCount) {
                     val value = if (cursor.isNull(i)) "" else cursor.getString(i)
@@ -125,6 +135,8 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
             }
         } catch (e: Exception) {
             Log.e(tag, e.toString())
+        } finally {
+            cursor?.close()
         }
         return hashmap
     }
@@ -135,8 +147,9 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
      */
     fun selectList(sql: String): ArrayList<HashMap<String, String>> {
         val arrayList = ArrayList<HashMap<String, String>>()
+        var cursor: Cursor? = null
         try {
-            val cursor: Cursor? = beyondDBHelper.select(sql, null)
+            cursor = beyondDBHelper.select(sql, null)
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     val hashmap = HashMap<String, String>()
@@ -149,6 +162,8 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
             }
         } catch (e: Exception) {
             Log.e(tag, e.toString())
+        } finally {
+            cursor?.close()
         }
         return arrayList
     }
@@ -159,8 +174,9 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
      */
     fun selectListJSON(sql: String): ArrayList<JSONObject> {
         val arrayList = ArrayList<JSONObject>()
+        var cursor: Cursor? = null
         try {
-            val cursor: Cursor? = beyondDBHelper.select(sql, null)
+            cursor = beyondDBHelper.select(sql, null)
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     val jsonObject = JSONObject()
@@ -173,6 +189,8 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
             }
         } catch (e: Exception) {
             Log.e(tag, e.toString())
+        } finally {
+            cursor?.close()
         }
         return arrayList
     }
@@ -182,8 +200,9 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
      */
     fun selectListJSONArray(sql: String): JSONArray {
         val jsonArray = JSONArray()
+        var cursor: Cursor? = null
         try {
-            val cursor: Cursor? = beyondDBHelper.select(sql, null)
+            cursor = beyondDBHelper.select(sql, null)
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     val jsonObject = JSONObject()
@@ -196,6 +215,8 @@ class DBDao(private val beyondDBHelper: BeyondDBHelper) {
             }
         } catch (e: Exception) {
             Log.e(tag, e.toString())
+        } finally {
+            cursor?.close()
         }
         return jsonArray
     }

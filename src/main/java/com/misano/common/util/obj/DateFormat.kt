@@ -17,8 +17,9 @@ public object DateFormat {
 
     public fun getNextDay(pattern : String = "yyyyMMddHHmmss", date: Date? = null) : String {
         var sysdate = Date()
-        val simpleDateFormat = SimpleDateFormat("yyyyMMdd")
+        val simpleDateFormat = SimpleDateFormat(pattern)
         val calendar = Calendar.getInstance()
+        calendar.time = date ?: sysdate
         // DAY_OF_YEAR carries over month and year ends, so the last day of a year gives the first
         // day of the next.
         calendar.add(Calendar.DAY_OF_YEAR, 1)

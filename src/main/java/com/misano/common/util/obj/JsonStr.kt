@@ -37,8 +37,8 @@ public object JsonStr {
     /**
      * One row {a=1} gives
      * {"return":[{"return_cd":"00000000","return_msg":"success","return_cnt":"1"}],"result":[{"a":"1"}]}.
-     * An empty list gives "result":[]. Every value is quoted and written without escaping, and a
-     * null value becomes "null". Any exception returns "".
+     * An empty list gives "result":[]. Every value is quoted, with quotes, backslashes, line breaks
+     * and tabs escaped, and a null value becomes "null". Any exception returns "".
      */
     public fun getJsonString(list: ArrayList<ContentValues>): String {
         var rStr: String = "";
@@ -51,7 +51,7 @@ public object JsonStr {
                 buffer.append(co);
                 var kSIdx = 0;
                 for (key in keys) {
-                    buffer.append(dq).append(key).append(dq).append(cl).append(dq).append(post.get(key)).append(dq);
+                    buffer.append(dq).append(key).append(dq).append(cl).append(dq).append("${post.get(key)}".replace("\\", "\\\\").replace(dq, "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t")).append(dq);
                     kSIdx++;
                     // A comma goes between entries only, never after the last one.
                     if (kSIdx < keys.size) {

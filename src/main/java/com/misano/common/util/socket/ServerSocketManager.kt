@@ -13,23 +13,22 @@ import java.io.PrintWriter
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
-import java.util.Timer
-
-import kotlin.concurrent.schedule
 
 class ServerSocketManager(val callback: AsyncCallBack<String>, val port:Int = 9365): Runnable {
     private val tag = ServerSocketManager::class.java.simpleName
     private val rcvDelay:Long = 50
+    // A client that sends nothing for this long is answered and closed, so the next can connect.
+    private val rcvTimeout:Long = 1000
+    private val server = ServerSocket()
     override fun run() {
         try {
-            val server = ServerSocket()
             server.reuseAddress = true
             server.bind(InetSocketAddress(port))
 
-            while(true){
+            while(!server.isClosed){
                 var rcvStr = JsonStr.failStr
                 var resultStr : String
-                var delayFlag: Boolean
+                var rcvStart: Long
                 var client: Socket? = null
                 var bufferedWriter: BufferedWriter? = null
                 var socketWriter: PrintWriter? = null
@@ -37,20 +36,20 @@ class ServerSocketManager(val callback: AsyncCallBack<String>, val port:Int = 93
                 try {
                     client = server.accept()
                     rcvStr = ""
-                    delayFlag = false
+                    rcvStart = System.currentTimeMillis()
 
                     // 첫 수신 후 rcvDelay 동안 이어서 들어오는 데이터를 모은다
                     do{
                         val size = client.getInputStream().available()
                         if(size>0) {
                             if(rcvStr==""){
-                                Timer(false).schedule(rcvDelay) { delayFlag = true }
+                                rcvStart = System.currentTimeMillis()
                             }
                             val buf = ByteArray(size)
                             client.getInputStream().read(buf)
                             rcvStr += String(buf)
                         }
-                    }while (!delayFlag || rcvStr=="")
+                    }while (System.currentTimeMillis() - rcvStart < if (rcvStr=="") rcvTimeout else rcvDelay)
 
                     resultStr = getReturnStr(rcvStr)
 
@@ -83,6 +82,11 @@ class ServerSocketManager(val callback: AsyncCallBack<String>, val port:Int = 93
         }catch (e:Throwable){
             Log.e(tag, e.toString())
         }
+    }
+
+    /** Frees the port; the waiting accept fails and run() ends. */
+    fun close() {
+        server.close()
     }
 
     private fun getReturnStr(str:String): String{

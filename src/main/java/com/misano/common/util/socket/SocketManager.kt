@@ -169,11 +169,11 @@ class SocketManager (
                     os!!.write(wholeByteArray)
                     os!!.flush()
 
-                    val reader = BufferedReader(InputStreamReader(socket.getInputStream()))
+                    val reader = BufferedReader(InputStreamReader(socket.getInputStream(), charsetName))
                     val stringBuilder = StringBuilder()
                     // readLines returns only after the server closes its side. Silence longer than
                     // 3000 ms times out and yields systemErrorStr. Line breaks are dropped, and
-                    // decoding uses the platform default charset.
+                    // decoding uses charsetName, as encoding does.
                     reader.readLines().forEach { stringBuilder.append(it) }
                     cbStr = stringBuilder.toString()
                     reader.close()
