@@ -206,9 +206,9 @@ class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<Co
                       dataList[position - 1] = movingItem
                       notifyItemMoved(position, position - 1)
 
-                      // A new position of 0 means the item has just reached the top, and the list
+                      // An item moved up from position 1 has just reached the top, and the list
                       // is scrolled there.
-                      if (position - 1 == 0) {
+                      if (position == 1) {
                         activity.scrollOffline02List(0)
                       }
                     }
@@ -293,9 +293,9 @@ class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<Co
                       dataList[position + 1] = movingItem
                       notifyItemMoved(position, position + 1)
 
-                      // A new position of 1 means the item has just left the top slot, so the list
+                      // An item moved down from position 0 has just left the top slot, so the list
                       // scrolls back to the first row.
-                      if (position + 1 == 1) {
+                      if (position == 0) {
                         activity.scrollOffline02List(0)
                       }
                     }
