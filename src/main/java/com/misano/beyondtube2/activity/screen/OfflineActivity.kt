@@ -1,14 +1,24 @@
 package com.misano.beyondtube2.activity.screen
 
+import android.Manifest
 import android.annotation.SuppressLint
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
 import android.os.Message
+import android.provider.MediaStore
+import android.support.design.widget.TabLayout
+import android.support.v4.app.ActivityCompat
+import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.util.Log
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
+import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.misano.beyondtube2.R
@@ -21,14 +31,20 @@ import com.misano.beyondtube2.fragment.Offline02Fragment
 import com.misano.beyondtube2.util.obj.SharedPrefUtil
 import com.misano.common.util.callback.AsyncCallBack
 import com.misano.common.util.callback.Command
+import com.misano.common.util.callback.CommandHandler
 import com.misano.common.util.obj.EtcUtil
 import com.misano.common.util.obj.JsonStr
 import com.misano.common.util.obj.PopupStatus
+import com.misano.common.util.socket.SocketManager
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FileDataPart
+import com.github.kittinunf.fuel.core.requests.CancellableRequest
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
 
 class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractionListener, Offline02Fragment.OnFragmentInteractionListener {
-    override protected var tag = OfflineActivity::class.java.getSimpleName()
+    override var tag = OfflineActivity::class.java.simpleName
     override fun onFragmentInteraction(uri: Uri) {
         TODO("not implemented")
     }
@@ -42,35 +58,33 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
         setContentView(R.layout.activity_offline)
 
         // mHandler must exist before any tab switch reaches getList, which posts to it.
-        mHandler = OfflineActivity.MyHandler(this)
+        mHandler = MyHandler(this)
         // The static reference is cleared again in customFinish.
         MainActivity.OFFLINE_ACTIVITY = this
         initViewPager()
         initHeader()
 
-        val activity = this
-        val imageHeaderCheck = activity.findViewById<ImageView>(R.id.view_offline_header_check)
+        val imageHeaderCheck = findViewById<ImageView>(R.id.view_offline_header_check)
         // The first page shows device videos, where the check action has no use; setHeader shows
         // the icon only on tab 1.
         imageHeaderCheck.visibility = View.INVISIBLE
 
         // Media is listed only once READ_EXTERNAL_STORAGE is granted. Otherwise the listing
         // continues in onRequestPermissionsResult.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            val activity = this
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
             // Both branches issue the same request.
-            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity as android.app.Activity,
-                            android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                android.support.v4.app.ActivityCompat.requestPermissions(activity,
-                        arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE),
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS)
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(this,
+                        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
+                        MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE)
 
             } else {
                 // No explanation needed, we can request the permission.
-                android.support.v4.app.ActivityCompat.requestPermissions(activity,
-                        arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE),
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS)
+                ActivityCompat.requestPermissions(this,
+                        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
+                        MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE)
             }
         } else {
             val mediaList = getMediaList()
@@ -79,14 +93,14 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
         }
     }
 
-    private fun getMediaList(): ArrayList<android.content.ContentValues> {
+    private fun getMediaList(): ArrayList<ContentValues> {
         val allMedia = getAllMedia()
-        val mediaList: ArrayList<android.content.ContentValues> = arrayListOf()
-        var cv: android.content.ContentValues
+        val mediaList: ArrayList<ContentValues> = arrayListOf()
+        var cv: ContentValues
         var index: Int
         var name: String
         for (item in allMedia) {
-            cv = android.content.ContentValues()
+            cv = ContentValues()
             // For "/sdcard/a.mp4", lastIndexOf gives 7 and the name is "a.mp4". A path without "/"
             // gives 0, so the whole path becomes the name.
             index = item.lastIndexOf("/") + 1
@@ -107,15 +121,14 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            MY_PERMISSIONS_REQUEST_READ_CONTACTS -> {
+            MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE -> {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.size > 0
-                        && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     val mediaList = getMediaList()
                     initOffline01List(mediaList)
                 } else {
-                    val activity = this
-                    activity.toast(lang.use_after_agree)
+                    toast(lang.use_after_agree)
                     customFinish()
                 }
                 return
@@ -130,13 +143,12 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
      */
     private fun getAllMedia(): ArrayList<String> {
         val hashSet = HashSet<String>()
-        val projection = arrayOf(android.provider.MediaStore.Video.VideoColumns.DATA, android.provider.MediaStore.Video.Media.DISPLAY_NAME)
-        val activity = this
-        val cursor = activity.getContentResolver().query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null)
+        val projection = arrayOf(MediaStore.Video.VideoColumns.DATA, MediaStore.Video.Media.DISPLAY_NAME)
+        val cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null)
         try {
             cursor.moveToFirst()
             do {
-                hashSet.add(cursor.getString(cursor.getColumnIndexOrThrow(android.provider.MediaStore.Video.VideoColumns.DATA)))
+                hashSet.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)))
             } while (cursor.moveToNext())
         } catch (e: Exception) {
             e.printStackTrace()
@@ -151,9 +163,9 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
      * Retries every 100 ms, with no limit, until offline01Fragment is non-null, then hands over
      * the list once.
      */
-    private fun initOffline01List(mediaList: ArrayList<android.content.ContentValues>) {
+    private fun initOffline01List(mediaList: ArrayList<ContentValues>) {
         if (!setOffline01List(mediaList))
-            android.os.Handler().postDelayed(Runnable {
+            Handler().postDelayed(Runnable {
                 initOffline01List(mediaList)
             }, 100)
     }
@@ -161,86 +173,82 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
     /**
      * Same retry as initOffline01List, for offline02Fragment.
      */
-    private fun initOffline02List(mediaList: ArrayList<android.content.ContentValues>) {
+    private fun initOffline02List(mediaList: ArrayList<ContentValues>) {
         if (!setOffline02List(mediaList))
-            android.os.Handler().postDelayed(Runnable {
+            Handler().postDelayed(Runnable {
                 initOffline02List(mediaList)
             }, 100)
     }
 
     private fun initViewPager() {
-        val activity = this
-        val tabs = activity.findViewById<android.support.design.widget.TabLayout>(R.id.layout_offline_footer)
+        val tabs = findViewById<TabLayout>(R.id.layout_offline_footer)
 
         // The page count comes from the footer's tab count, keeping pages and tabs one to one.
-        mContentPagerAdapter = OfflinePagerAdapter(activity.getSupportFragmentManager(), tabs.getTabCount())
+        mContentPagerAdapter = OfflinePagerAdapter(supportFragmentManager, tabs.tabCount)
 
-        activity.findViewById<android.support.v4.view.ViewPager>(R.id.viewpager_offline).adapter = mContentPagerAdapter
+        findViewById<ViewPager>(R.id.viewpager_offline).adapter = mContentPagerAdapter
         // This keeps the tabs following swipes, and the listener below keeps the pager following
         // tab taps.
-        activity.findViewById<android.support.v4.view.ViewPager>(R.id.viewpager_offline)
-                .addOnPageChangeListener(android.support.design.widget.TabLayout.TabLayoutOnPageChangeListener(activity.findViewById<android.support.design.widget.TabLayout>(R.id.layout_offline_footer)))
-        activity.findViewById<android.support.design.widget.TabLayout>(R.id.layout_offline_footer).addOnTabSelectedListener(object : android.support.design.widget.TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: android.support.design.widget.TabLayout.Tab) {
+        findViewById<ViewPager>(R.id.viewpager_offline)
+                .addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(findViewById<TabLayout>(R.id.layout_offline_footer)))
+        findViewById<TabLayout>(R.id.layout_offline_footer).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 // currentItem must be set first, because setHeader reads it.
                 findViewById<ViewPager>(R.id.viewpager_offline).currentItem = tab.position
                 setHeader()
 
-                if (tab.getCustomView() != null) {
-                    val view = tab.getCustomView()
+                if (tab.customView != null) {
+                    val view = tab.customView
 
-                    (view as View).findViewById<TextView>(R.id.tab).setTextColor(android.support.v4.content.ContextCompat.getColor(applicationContext, R.color.tabSelectedText))
+                    (view as View).findViewById<TextView>(R.id.tab).setTextColor(ContextCompat.getColor(applicationContext, R.color.tabSelectedText))
                 }
             }
 
-            override fun onTabUnselected(tab: android.support.design.widget.TabLayout.Tab) {
-                if (tab.getCustomView() != null) {
-                    val view = tab.getCustomView()
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+                if (tab.customView != null) {
+                    val view = tab.customView
 
-                    (view as View).findViewById<TextView>(R.id.tab).setTextColor(android.support.v4.content.ContextCompat.getColor(applicationContext, R.color.tabUnselectedText))
+                    (view as View).findViewById<TextView>(R.id.tab).setTextColor(ContextCompat.getColor(applicationContext, R.color.tabUnselectedText))
                 }
             }
 
-            override fun onTabReselected(tab: android.support.design.widget.TabLayout.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
 
             }
         })
 
-        val headerTitle = activity.findViewById<TextView>(R.id.view_offline_header_title)
-        headerTitle.setTypeface(viewFont)
+        val headerTitle = findViewById<TextView>(R.id.view_offline_header_title)
+        headerTitle.typeface = viewFont
 
         var view: TextView
-        view = android.view.LayoutInflater.from(activity).inflate(R.layout.custom_tab, null) as TextView
+        view = LayoutInflater.from(this).inflate(R.layout.custom_tab, null) as TextView
         view.text = lang.device_video
-        view.typeface = activity.viewFont
+        view.typeface = viewFont
         // getTabAt returns null if the layout has fewer tabs, and !! then throws.
-        tabs.getTabAt(0)!!.setCustomView(view)
+        tabs.getTabAt(0)!!.customView = view
 
-        view = android.view.LayoutInflater.from(activity).inflate(R.layout.custom_tab, null) as TextView
+        view = LayoutInflater.from(this).inflate(R.layout.custom_tab, null) as TextView
         view.text = lang.offline_video
-        view.typeface = activity.viewFont
+        view.typeface = viewFont
         // The second tab starts unselected, because the pager opens on page 0.
-        view.setTextColor(android.support.v4.content.ContextCompat.getColor(applicationContext, R.color.tabUnselectedText))
-        tabs.getTabAt(1)!!.setCustomView(view)
+        view.setTextColor(ContextCompat.getColor(applicationContext, R.color.tabUnselectedText))
+        tabs.getTabAt(1)!!.customView = view
     }
 
     private fun initHeader() {
-        val activity = this
-
-        val headerTitle = activity.findViewById<TextView>(R.id.view_offline_header_title)
+        val headerTitle = findViewById<TextView>(R.id.view_offline_header_title)
         headerTitle.text = lang.device_video
 
-        val headerBack = activity.findViewById<android.widget.RelativeLayout>(R.id.layout_offline_header_back)
+        val headerBack = findViewById<RelativeLayout>(R.id.layout_offline_header_back)
         headerBack.setOnClickListener({
             customFinish()
         })
 
-        val headerCheck = activity.findViewById<android.widget.RelativeLayout>(R.id.layout_offline_header_check)
+        val headerCheck = findViewById<RelativeLayout>(R.id.layout_offline_header_check)
         // On tab 1, clears the playing-row highlight and tells the player to stop with
         // offlineIndex "0". Tab 0 does nothing.
         headerCheck.setOnClickListener({
-            val _activity = this
-            val tabIndex = _activity.findViewById<ViewPager>(R.id.viewpager_offline).getCurrentItem()
+            val tabIndex = findViewById<ViewPager>(R.id.viewpager_offline).currentItem
 
             when (tabIndex) {
                 0 ->
@@ -258,14 +266,14 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
                         catch (e: Exception) { }
 
                         // TV 중지
-                        if (SharedPrefUtil.getPlayerIp(_activity.pref) != "")
+                        if (SharedPrefUtil.getPlayerIp(pref) != "")
                         {
-                            val json = com.google.gson.JsonObject()
+                            val json = JsonObject()
                             json.addProperty("func", "offlineIndex")
                             json.addProperty("data", "0")
 
-                            val commandHandler = com.misano.common.util.callback.CommandHandler()
-                            com.misano.common.util.socket.SocketManager(SharedPrefUtil.getPlayerIp(_activity.pref), SharedPrefUtil.getPlayerPort(_activity.pref))
+                            val commandHandler = CommandHandler()
+                            SocketManager(SharedPrefUtil.getPlayerIp(pref), SharedPrefUtil.getPlayerPort(pref))
                                     .sendAndReturn(json.toString(), callBack = object : AsyncCallBack<String> {
                                         override fun call(result: String) {
                                             commandHandler.send(object : Command {
@@ -276,7 +284,7 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
                                                             // array. The status is read from the first element's
                                                             // return_cd. Any other shape throws and is logged
                                                             // below.
-                                                            val jsonResultObject = com.google.gson.JsonParser().parse(result).asJsonObject[JsonStr.returnStr].asJsonArray[0].asJsonObject
+                                                            val jsonResultObject = JsonParser().parse(result).asJsonObject[JsonStr.returnStr].asJsonArray[0].asJsonObject
 
                                                             if (jsonResultObject[JsonStr.return_cd].asString != "00000000") {
                                                                 Log.e(tag, "return is not success")
@@ -303,10 +311,10 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
      * Sends every YO_VIDEO_ID joined by commas, so paths a, b and c become "a,b,c". callBack gets
      * "success" or "error", and is never called when no player IP is stored.
      */
-    private fun sendOffline(mediaList: ArrayList<android.content.ContentValues>, callBack: AsyncCallBack<String>? = null) {
-        if (SharedPrefUtil.getPlayerIp(this.pref) != "")
+    private fun sendOffline(mediaList: ArrayList<ContentValues>, callBack: AsyncCallBack<String>? = null) {
+        if (SharedPrefUtil.getPlayerIp(pref) != "")
         {
-            val json = com.google.gson.JsonObject()
+            val json = JsonObject()
             json.addProperty("func", "offline")
 
             var data = ""
@@ -323,15 +331,15 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
 
             Log.d(tag, json.toString())
 
-            val commandHandler = com.misano.common.util.callback.CommandHandler()
-            com.misano.common.util.socket.SocketManager(SharedPrefUtil.getPlayerIp(this.pref), SharedPrefUtil.getPlayerPort(this.pref))
+            val commandHandler = CommandHandler()
+            SocketManager(SharedPrefUtil.getPlayerIp(pref), SharedPrefUtil.getPlayerPort(pref))
                     .sendAndReturn(json.toString(), callBack = object : AsyncCallBack<String> {
                         override fun call(result: String) {
                             commandHandler.send(object : Command {
                                 override fun execute() {
                                     try {
                                         if (result != "") {
-                                            val jsonResultObject = com.google.gson.JsonParser().parse(result).asJsonObject[JsonStr.returnStr].asJsonArray[0].asJsonObject
+                                            val jsonResultObject = JsonParser().parse(result).asJsonObject[JsonStr.returnStr].asJsonArray[0].asJsonObject
 
                                             // "00000000" is the return code treated as success.
                                             // Any other code, an empty result or a parse failure
@@ -392,8 +400,7 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
      * rows. Only status 200 is handled; other responses are ignored.
      */
     fun getList() {
-        val activity = this
-        val playerIP = SharedPrefUtil.getPlayerIp(activity.pref)
+        val playerIP = SharedPrefUtil.getPlayerIp(pref)
 
         Fuel.get("http://$playerIP:8080/getList.do")
                 .response { request, response, result ->
@@ -415,7 +422,7 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
     /**
      * Returning false makes initOffline01List retry later.
      */
-    private fun setOffline01List(mediaList: ArrayList<android.content.ContentValues>): Boolean {
+    private fun setOffline01List(mediaList: ArrayList<ContentValues>): Boolean {
         if (offline01Fragment != null) {
             offline01Fragment?.setList(mediaList)
 
@@ -430,14 +437,14 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
      * is issued, not when the upload ends, and false when no player IP is stored or setup throws.
      * A missing file reports a length of 0.
      */
-    fun sendOffline(cv: android.content.ContentValues): Boolean {
+    fun sendOffline(cv: ContentValues): Boolean {
         val ip = SharedPrefUtil.getPlayerIp(pref)
 
         if (ip != "")
         {
             try
             {
-                val file = java.io.File(cv.getAsString("YO_VIDEO_ID"))
+                val file = File(cv.getAsString("YO_VIDEO_ID"))
 
                 // The title is URI-encoded so spaces and symbols survive in the query string.
                 Fuel.get("http://$ip:8080/getCanUpload.do?filename=${Uri.encode(cv.getAsString("YO_TITLE"))}&filesize=${file.length()}")
@@ -463,7 +470,7 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
                                             // The progress popup opens only if PopupStatus grants
                                             // the next level, but the upload below starts either
                                             // way.
-                                            if (PopupStatus.open(this.nextPopupLevel))
+                                            if (PopupStatus.open(nextPopupLevel))
                                             {
                                                 val intent = Intent(this, ActivityTransferProgress::class.java)
                                                 startActivityForResult(intent, 0)
@@ -530,7 +537,7 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
             return false
     }
 
-    fun setOffline02List(cv: android.content.ContentValues): Boolean {
+    fun setOffline02List(cv: ContentValues): Boolean {
         if (offline02Fragment != null) {
             // Only one offline item is allowed. A non-empty list is refused with a toast. A null
             // dataList also compares unequal to 0, so it is refused too.
@@ -546,7 +553,7 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
         }
     }
 
-    private fun setOffline02List(mediaList: ArrayList<android.content.ContentValues>): Boolean {
+    private fun setOffline02List(mediaList: ArrayList<ContentValues>): Boolean {
         if (offline02Fragment != null) {
             offline02Fragment?.setList(mediaList)
 
@@ -574,11 +581,10 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
         if (closeBool) {
             closeBool = false
 
-            val activity = this
             PopupStatus.close(PopupStatus.openLevel)
 
             MainActivity.OFFLINE_ACTIVITY = null
-            activity.finish()
+            finish()
         }
     }
 
@@ -587,31 +593,25 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
     }
 
     @SuppressLint("HandlerLeak")
-    class MyHandler(ctx: OfflineActivity) : android.os.Handler() {
-        private val activity: OfflineActivity
-
-        init {
-            activity = ctx
-        }
+    class MyHandler(private val activity: OfflineActivity) : Handler() {
 
         override fun handleMessage(msg: Message) {
             val func = msg.data.getString("func", "")
 
             when (func) {
                 "toast" -> {
-                    val activity = this.activity
                     activity.toast(msg.data.getString("message"))
                 }
                 "initOffline02List" -> {
                     val offline = msg.data.getString("offline")
-                    val mediaList: ArrayList<android.content.ContentValues> = arrayListOf()
+                    val mediaList: ArrayList<ContentValues> = arrayListOf()
 
                     if (offline != "") {
                         val mediaArray = offline.split(",")
 
-                        var cv: android.content.ContentValues
+                        var cv: ContentValues
                         for (i in 0..mediaArray.size - 1) {
-                            cv = android.content.ContentValues()
+                            cv = ContentValues()
                             cv.put("YO_TITLE", mediaArray[i])
                             mediaList.add(cv)
                         }
@@ -629,10 +629,10 @@ class OfflineActivity : CustomActivity(), Offline01Fragment.OnFragmentInteractio
          * Null means there is no transfer screen to update.
          */
         var ACTIVITY_TRANSFER_PROGRESS: ActivityTransferProgress? = null
-        var CURRENT_REQUEST: com.github.kittinunf.fuel.core.requests.CancellableRequest? = null
+        var CURRENT_REQUEST: CancellableRequest? = null
         /**
          * This request code ties the permission request to its result.
          */
-        private var MY_PERMISSIONS_REQUEST_READ_CONTACTS = 11
+        private var MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 11
     }
 }
