@@ -10,8 +10,6 @@ import android.util.Log
 
 import com.misano.common.util.obj.DateFormat
 
-import kotlin.TypeCastException
-
 /**
  * BeyondDBHelper
  * <pre>
@@ -121,9 +119,8 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
                 instance = BeyondDBHelper(context, databaseName, databaseVersion)
                 DB_NAME = databaseName
             }
-            // instance was set just above when it was null, so the throw only satisfies the
-            // nullable type.
-            return instance ?: throw TypeCastException("null cannot be cast to non-null type com.misano.common.manager.db.BeyondDBHelper")
+            // instance was set just above when it was null, so !! only satisfies the nullable type.
+            return instance!!
         }
     }
 
@@ -204,17 +201,17 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
         val tableName = saveVO.tableName
         val contentValue: ContentValues = saveVO.contentValues
         // One timestamp is taken, so the insert date and update date of a row are identical.
-        val yaupd = DateFormat.getSysdate()
+        val sysdate = DateFormat.getSysdate()
         try {
             for (key in TableInfo.getTableExtra(tableName)) {
                 // A column matches when its name contains the marker. The first match wins, so the
                 // order of these checks decides which value a name holding two markers gets.
                 if (key.indexOf(TableInfo.getIndt()) != -1) {
-                    contentValue.put(key, yaupd)
+                    contentValue.put(key, sysdate)
                 } else if (key.indexOf(TableInfo.getInid()) != -1) {
                     contentValue.put(key, userId)
                 } else if (key.indexOf(TableInfo.getUpdt()) != -1) {
-                    contentValue.put(key, yaupd)
+                    contentValue.put(key, sysdate)
                 } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                     contentValue.put(key, userId)
                 }
@@ -243,14 +240,14 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
                 val tableName = saveVO.tableName
                 val contentValue = saveVO.contentValues
                 // The timestamp is taken per item, so items in one batch can get different dates.
-                val yaupd = DateFormat.getSysdate()
+                val sysdate = DateFormat.getSysdate()
                 for (key in TableInfo.getTableExtra(tableName)) {
                     if (key.indexOf(TableInfo.getIndt()) != -1) {
-                        contentValue.put(key, yaupd)
+                        contentValue.put(key, sysdate)
                     } else if (key.indexOf(TableInfo.getInid()) != -1) {
                         contentValue.put(key, userId)
                     } else if (key.indexOf(TableInfo.getUpdt()) != -1) {
-                        contentValue.put(key, yaupd)
+                        contentValue.put(key, sysdate)
                     } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                         contentValue.put(key, userId)
                     }
@@ -329,13 +326,13 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
 
         val tableName = saveVO.tableName
         val contentValue: ContentValues = saveVO.contentValues
-        val yaupd = DateFormat.getSysdate()
+        val sysdate = DateFormat.getSysdate()
         try {
             // Only the update date and update ID are set. Insert columns in the values are written
             // as given.
             for (key in TableInfo.getTableExtra(tableName)) {
                 if (key.indexOf(TableInfo.getUpdt()) != -1) {
-                    contentValue.put(key, yaupd)
+                    contentValue.put(key, sysdate)
                 } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                     contentValue.put(key, userId)
                 }
@@ -368,11 +365,11 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
             for (saveVO in arrayList) {
                 val tableName = saveVO.tableName
                 val contentValue = saveVO.contentValues
-                val yaupd = DateFormat.getSysdate()
+                val sysdate = DateFormat.getSysdate()
 
                 for (key in TableInfo.getTableExtra(tableName)) {
                     if (key.indexOf(TableInfo.getUpdt()) != -1) {
-                        contentValue.put(key, yaupd)
+                        contentValue.put(key, sysdate)
                     } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                         contentValue.put(key, userId)
                     }
@@ -461,7 +458,7 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
 
             val tableName = saveVO.tableName
             val contentValue: ContentValues = saveVO.contentValues
-            val yaupd = DateFormat.getSysdate()
+            val sysdate = DateFormat.getSysdate()
 
             // The key columns in the values pick the WHERE arguments. A result of 0 means insert.
             // 1 means update. -1 means the count query returned no row, and it falls to the
@@ -471,11 +468,11 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
             if (rowCnt == 0) {
                 for (key in TableInfo.getTableExtra(tableName)) {
                     if (key.indexOf(TableInfo.getIndt()) != -1) {
-                        contentValue.put(key, yaupd)
+                        contentValue.put(key, sysdate)
                     } else if (key.indexOf(TableInfo.getInid()) != -1) {
                         contentValue.put(key, userId)
                     } else if (key.indexOf(TableInfo.getUpdt()) != -1) {
-                        contentValue.put(key, yaupd)
+                        contentValue.put(key, sysdate)
                     } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                         contentValue.put(key, userId)
                     }
@@ -485,7 +482,7 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
             } else if (rowCnt == 1) {
                 for (key in TableInfo.getTableExtra(tableName)) {
                     if (key.indexOf(TableInfo.getUpdt()) != -1) {
-                        contentValue.put(key, yaupd)
+                        contentValue.put(key, sysdate)
                     } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                         contentValue.put(key, userId)
                     }
@@ -493,10 +490,10 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
                 val whereStr = DBSql.getSelectionKey(tableName)
                 val argumentValue = DBSql.getArgsKey(tableName, contentValue)
 
-                val x = db.update(tableName, contentValue, whereStr, argumentValue)
+                val rows = db.update(tableName, contentValue, whereStr, argumentValue)
                 // An update must touch exactly the one row that was counted. Any other number
                 // rolls the transaction back and reports false.
-                if (x != 1) {
+                if (rows != 1) {
                     returnVal = false
                 }
 
@@ -540,8 +537,8 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
                 } else if (rowCnt == 1) {
                     val argumentValue = DBSql.getArgsKey(tableName, contentValues)
                     val whereStr = DBSql.getSelectionKey(tableName)
-                    val x = db.update(tableName, contentValues, whereStr, argumentValue)
-                    if (x != 1) {
+                    val rows = db.update(tableName, contentValues, whereStr, argumentValue)
+                    if (rows != 1) {
                         returnVal = false
                         // Leaving early skips setTransactionSuccessful, so earlier rows saved in
                         // this batch are rolled back too.
@@ -581,18 +578,18 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
             for (saveVO in arrayList) {
                 val tableName = saveVO.tableName
                 val contentValues = saveVO.contentValues
-                val yaupd = DateFormat.getSysdate()
+                val sysdate = DateFormat.getSysdate()
 
                 val rowCnt = getRowCnt(db, tableName, contentValues)
 
                 if (rowCnt == 0) {
                     for (key in TableInfo.getTableExtra(tableName)) {
                         if (key.indexOf(TableInfo.getIndt()) != -1) {
-                            contentValues.put(key, yaupd)
+                            contentValues.put(key, sysdate)
                         } else if (key.indexOf(TableInfo.getInid()) != -1) {
                             contentValues.put(key, userId)
                         } else if (key.indexOf(TableInfo.getUpdt()) != -1) {
-                            contentValues.put(key, yaupd)
+                            contentValues.put(key, sysdate)
                         } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                             contentValues.put(key, userId)
                         }
@@ -601,15 +598,15 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
                 } else if (rowCnt == 1) {
                     for (key in TableInfo.getTableExtra(tableName)) {
                         if (key.indexOf(TableInfo.getUpdt()) != -1) {
-                            contentValues.put(key, yaupd)
+                            contentValues.put(key, sysdate)
                         } else if (key.indexOf(TableInfo.getUpid()) != -1) {
                             contentValues.put(key, userId)
                         }
                     }
                     val argumentValue = DBSql.getArgsKey(tableName, contentValues)
                     val whereStr = DBSql.getSelectionKey(tableName)
-                    val x = db.update(tableName, contentValues, whereStr, argumentValue)
-                    if (x != 1) {
+                    val rows = db.update(tableName, contentValues, whereStr, argumentValue)
+                    if (rows != 1) {
                         returnVal = false
                         break
                     }
@@ -672,7 +669,7 @@ class BeyondDBHelper (context: Context, databaseName: String = "BeyondT.db", dat
         val argumentValue = DBSql.getArgsKey(tableName, contentValue)
         // The WHERE arguments come from the key columns in the values, so those key entries must
         // be present before the count.
-        val cursor = db.rawQuery(DBSql.getCntSql(tableName), argumentValue) ?: throw NullPointerException()
+        val cursor = db.rawQuery(DBSql.getCntSql(tableName), argumentValue)
 
         var cnt = -1
         if (cursor.moveToFirst()) {
