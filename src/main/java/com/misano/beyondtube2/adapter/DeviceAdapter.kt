@@ -66,9 +66,9 @@ class DeviceAdapter(var activity: OfflineActivity,
         // Returning false leaves the event unconsumed, so the click listener below still fires.
         holder.btn_device_add.setOnTouchListener { _: View, motionEvent: MotionEvent ->
             when(motionEvent.action){
-                MotionEvent.ACTION_DOWN -> holder.btn_device_add.setColorFilter(ContextCompat.getColor(activity, com.misano.beyondtube2.R.color.thumbnailEmpty))
-                MotionEvent.ACTION_UP -> holder.btn_device_add.setColorFilter(ContextCompat.getColor(activity, com.misano.beyondtube2.R.color.point))
-                MotionEvent.ACTION_CANCEL -> holder.btn_device_add.setColorFilter(ContextCompat.getColor(activity, com.misano.beyondtube2.R.color.point))
+                MotionEvent.ACTION_DOWN -> holder.btn_device_add.setColorFilter(ContextCompat.getColor(activity, R.color.thumbnailEmpty))
+                MotionEvent.ACTION_UP -> holder.btn_device_add.setColorFilter(ContextCompat.getColor(activity, R.color.point))
+                MotionEvent.ACTION_CANCEL -> holder.btn_device_add.setColorFilter(ContextCompat.getColor(activity, R.color.point))
             }
             return@setOnTouchListener false
         }

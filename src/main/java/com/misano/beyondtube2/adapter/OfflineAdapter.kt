@@ -48,12 +48,12 @@ class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<Co
     .build()
 
   inner class VideoViewHolder (view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
-    val layout_offline_root : RelativeLayout = view.findViewById<View>(R.id.layout_offline_root) as RelativeLayout
-    val view_offline_thumbnail : ImageView = view.findViewById<View>(R.id.view_offline_thumbnail) as ImageView
-    val view_offline_title : TextView = view.findViewById<View>(R.id.view_offline_title) as TextView
-    val btn_offline_delete : ImageView = view.findViewById<View>(R.id.btn_offline_delete) as ImageView
-    val btn_offline_up : ImageView = view.findViewById<View>(R.id.btn_offline_up) as ImageView
-    val btn_offline_down : ImageView = view.findViewById<View>(R.id.btn_offline_down) as ImageView
+    val layout_offline_root : RelativeLayout = view.findViewById(R.id.layout_offline_root)
+    val view_offline_thumbnail : ImageView = view.findViewById(R.id.view_offline_thumbnail)
+    val view_offline_title : TextView = view.findViewById(R.id.view_offline_title)
+    val btn_offline_delete : ImageView = view.findViewById(R.id.btn_offline_delete)
+    val btn_offline_up : ImageView = view.findViewById(R.id.btn_offline_up)
+    val btn_offline_down : ImageView = view.findViewById(R.id.btn_offline_down)
 
     override fun onClick(v: View?) {
       if (this.adapterPosition == RecyclerView.NO_POSITION) {
@@ -165,9 +165,9 @@ class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<Co
 
         // The swap is done on a copy of the titles. dataList stays unchanged until the player
         // confirms.
-        val temp : String = changeList[holder.adapterPosition]
-        changeList[holder.adapterPosition] = changeList[holder.adapterPosition - 1]
-        changeList[holder.adapterPosition - 1] = temp
+        val temp : String = changeList[position]
+        changeList[position] = changeList[position - 1]
+        changeList[position - 1] = temp
 
         val jsonObj = JsonObject()
         jsonObj.addProperty("func", "offline")
@@ -258,9 +258,9 @@ class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<Co
           changeList.add(EtcUtil.getCVStr(data, "YO_TITLE"))
         }
 
-        val temp : String = changeList[holder.adapterPosition]
-        changeList[holder.adapterPosition] = changeList[holder.adapterPosition + 1]
-        changeList[holder.adapterPosition + 1] = temp
+        val temp : String = changeList[position]
+        changeList[position] = changeList[position + 1]
+        changeList[position + 1] = temp
 
         val jsonObj = JsonObject()
         jsonObj.addProperty("func", "offline")
@@ -339,7 +339,7 @@ class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<Co
             override fun execute() {
               try {
                 // Empty or null replies are only logged, and no toast is shown.
-                if (result != null && result != "") {
+                if (result != "") {
                   val json = JsonParser().parse(result).asJsonObject
                   val returnData = json.get(JsonStr.returnStr).asJsonArray
                   val obj = returnData.get(0).asJsonObject
@@ -348,14 +348,14 @@ class OfflineAdapter(var activity : OfflineActivity, var dataList : ArrayList<Co
                     activity.toast(activity.lang.play_selected_video)
                   }
                   else {
-                    Log.e("PlaylistAdapter", "return is not success")
+                    Log.e(tag, "return is not success")
                   }
                 }
                 else {
-                  Log.e("PlaylistAdapter", "result is null")
+                  Log.e(tag, "result is null")
                 }
               } catch (ex: Exception) {
-                Log.e("PlaylistAdapter", ex.toString())
+                Log.e(tag, ex.toString())
               }
             }
           })

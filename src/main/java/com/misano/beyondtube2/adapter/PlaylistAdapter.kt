@@ -82,7 +82,7 @@ class PlaylistAdapter(var activity: MainActivity, var dataList: ArrayList<Conten
                         handler.send(object : Command {
                             override fun execute() {
                                 try {
-                                    if (result != "" && result != null) {
+                                    if (result != "") {
                                         // Expects an object whose returnStr field is an array with
                                         // a return_cd in its first element. A missing key, wrong
                                         // type or empty array throws and is only logged by the

@@ -33,7 +33,7 @@ class SaveInfoAdapter(var activity: ManageActivity, var dataList: ArrayList<Cont
         override fun onClick(v: View?) {
             // adapterPosition is -1 (NO_POSITION) while the holder is detached or its item is
             // removed. Stop here so that value is never passed on.
-            if ((adapterPosition == -1)) return
+            if (adapterPosition == -1) return
             notifyItemChanged(adapterPosition)
         }
     }
@@ -50,14 +50,14 @@ class SaveInfoAdapter(var activity: ManageActivity, var dataList: ArrayList<Cont
         // Both branches set the colour because holders are recycled. Without the else, a reused
         // row would keep the highlight from its previous item.
         if (rowIndex == position) {
-            holder!!.layout_save_info_root.setBackgroundColor(ContextCompat.getColor(activity, R.color.listSelected))
+            holder.layout_save_info_root.setBackgroundColor(ContextCompat.getColor(activity, R.color.listSelected))
         } else {
-            holder!!.layout_save_info_root.setBackgroundColor(ContextCompat.getColor(activity, R.color.background))
+            holder.layout_save_info_root.setBackgroundColor(ContextCompat.getColor(activity, R.color.background))
         }
         val data = dataList[position]
         // YI_NAME is read as HTML here. In the alert texts below it is inserted as raw text.
-        holder!!.view_save_info_name.text= EtcUtil.fromHtml(data.get("YI_NAME").toString())
-        holder!!.view_save_info_name.typeface = activity.viewFont
+        holder.view_save_info_name.text= EtcUtil.fromHtml(data.get("YI_NAME").toString())
+        holder.view_save_info_name.typeface = activity.viewFont
 
         // Listeners are set again on every bind, so each one uses this bind's data rather than the
         // data of the row the holder showed before.
@@ -68,11 +68,11 @@ class SaveInfoAdapter(var activity: ManageActivity, var dataList: ArrayList<Cont
                     // the button would leave it dimmed.
                     MotionEvent.ACTION_CANCEL,
                     MotionEvent.ACTION_UP -> {
-                        holder!!.btn_save_info_open.setColorFilter(ContextCompat.getColor(activity, R.color.point))
+                        holder.btn_save_info_open.setColorFilter(ContextCompat.getColor(activity, R.color.point))
                     }
 
                     MotionEvent.ACTION_DOWN -> {
-                        holder!!.btn_save_info_open.setColorFilter(ContextCompat.getColor(activity, R.color.thumbnailEmpty))
+                        holder.btn_save_info_open.setColorFilter(ContextCompat.getColor(activity, R.color.thumbnailEmpty))
                     }
                 }
                 // Returning false leaves the touch unconsumed, so the click listener below still
@@ -80,7 +80,7 @@ class SaveInfoAdapter(var activity: ManageActivity, var dataList: ArrayList<Cont
                 return false
             }
         })
-        holder!!.btn_save_info_open.setOnClickListener(object: View.OnClickListener {
+        holder.btn_save_info_open.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 // toInt() throws NumberFormatException if YI_IDX is not a plain integer. The index
                 // is stored on the activity first, because the alert itself carries only the What
@@ -96,17 +96,17 @@ class SaveInfoAdapter(var activity: ManageActivity, var dataList: ArrayList<Cont
                 when (event.action) {
                     MotionEvent.ACTION_CANCEL,
                     MotionEvent.ACTION_UP -> {
-                        holder!!.btn_save_info_save.setColorFilter(ContextCompat.getColor(activity, R.color.point))
+                        holder.btn_save_info_save.setColorFilter(ContextCompat.getColor(activity, R.color.point))
                     }
 
                     MotionEvent.ACTION_DOWN -> {
-                        holder!!.btn_save_info_save.setColorFilter(ContextCompat.getColor(activity, R.color.thumbnailEmpty))
+                        holder.btn_save_info_save.setColorFilter(ContextCompat.getColor(activity, R.color.thumbnailEmpty))
                     }
                 }
                 return false
             }
         })
-        holder!!.btn_save_info_save.setOnClickListener(object: View.OnClickListener {
+        holder.btn_save_info_save.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 activity.tempSaveIdx = data.get("YI_IDX").toString().toInt()
                 activity.customAlert(What.savePlaylist, activity.lang.savePlaylist_msg+"\n"+"["+data.get("YI_NAME")+"]", activity.lang.savePlaylist_title)
@@ -118,17 +118,17 @@ class SaveInfoAdapter(var activity: ManageActivity, var dataList: ArrayList<Cont
                 when (event.action) {
                     MotionEvent.ACTION_CANCEL,
                     MotionEvent.ACTION_UP -> {
-                        holder!!.btn_save_info_delete.setColorFilter(ContextCompat.getColor(activity, R.color.point))
+                        holder.btn_save_info_delete.setColorFilter(ContextCompat.getColor(activity, R.color.point))
                     }
 
                     MotionEvent.ACTION_DOWN -> {
-                        holder!!.btn_save_info_delete.setColorFilter(ContextCompat.getColor(activity, R.color.thumbnailEmpty))
+                        holder.btn_save_info_delete.setColorFilter(ContextCompat.getColor(activity, R.color.thumbnailEmpty))
                     }
                 }
                 return false
             }
         })
-        holder!!.btn_save_info_delete.setOnClickListener(object: View.OnClickListener {
+        holder.btn_save_info_delete.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 activity.tempDeleteIdx = data.get("YI_IDX").toString().toInt()
                 activity.customAlert(What.deletePlaylist, activity.lang.deletePlaylist_msg+"\n"+"["+data.get("YI_NAME")+"]", activity.lang.deletePlaylist_title)

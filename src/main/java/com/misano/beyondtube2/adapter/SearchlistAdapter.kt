@@ -29,7 +29,7 @@ class SearchlistAdapter(var activity: EditActivity, var dataList: ArrayList<Cont
         val btn_searchlist_add : ImageView = view.findViewById(R.id.btn_searchlist_add)
 
         override fun onClick(v: View?) {
-            if ((adapterPosition == -1)) return
+            if (adapterPosition == -1) return
             notifyItemChanged(adapterPosition)
         }
     }
@@ -44,35 +44,35 @@ class SearchlistAdapter(var activity: EditActivity, var dataList: ArrayList<Cont
 
     override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
         if (rowIndex == position) {
-            holder!!.layout_searchlist_root.setBackgroundColor(ContextCompat.getColor(activity, R.color.listSelected))
+            holder.layout_searchlist_root.setBackgroundColor(ContextCompat.getColor(activity, R.color.listSelected))
         } else {
-            holder!!.layout_searchlist_root.setBackgroundColor(ContextCompat.getColor(activity, R.color.background))
+            holder.layout_searchlist_root.setBackgroundColor(ContextCompat.getColor(activity, R.color.background))
         }
         val data = dataList[position]
-        holder!!.view_searchlist_title.text= EtcUtil.fromHtml(data.get("YP_TITLE").toString())
-        holder!!.view_searchlist_title.typeface = activity.viewFont
+        holder.view_searchlist_title.text= EtcUtil.fromHtml(data.get("YP_TITLE").toString())
+        holder.view_searchlist_title.typeface = activity.viewFont
         // Picasso binds the request to the ImageView, so a recycled view shows this row's
         // thumbnail, not the previous one.
         Picasso.get()
                 .load(data.get("YP_THUMBNAIL").toString())
-                .into(holder!!.view_searchlist_thumbnail)
-        holder!!.btn_searchlist_add.setOnTouchListener(object: View.OnTouchListener {
+                .into(holder.view_searchlist_thumbnail)
+        holder.btn_searchlist_add.setOnTouchListener(object: View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_CANCEL,
                     MotionEvent.ACTION_UP -> {
-                        holder!!.btn_searchlist_add.setColorFilter(ContextCompat.getColor(activity, R.color.point))
+                        holder.btn_searchlist_add.setColorFilter(ContextCompat.getColor(activity, R.color.point))
                     }
 
                     MotionEvent.ACTION_DOWN -> {
-                        holder!!.btn_searchlist_add.setColorFilter(ContextCompat.getColor(activity, R.color.thumbnailEmpty))
+                        holder.btn_searchlist_add.setColorFilter(ContextCompat.getColor(activity, R.color.thumbnailEmpty))
                     }
                 }
                 // False keeps the event going, so the click listener below still runs.
                 return false
             }
         })
-        holder!!.btn_searchlist_add.setOnClickListener(object: View.OnClickListener {
+        holder.btn_searchlist_add.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 // Only a true result gives feedback. notifyDataSetChanged rebinds every row, so
                 // the previously highlighted row falls back to the normal background.
