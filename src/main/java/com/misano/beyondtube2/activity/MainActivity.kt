@@ -174,8 +174,8 @@ class MainActivity : CustomActivity() {
                                         if (str != "") {
                                             val element = JsonParser().parse(str)
                                             // The reply must be an object holding an array under
-                                            // getReturnStr(), whose first element has
-                                            // getReturn_cd(). Any missing level throws, and the
+                                            // JsonStr.returnStr, whose first element has
+                                            // JsonStr.return_cd. Any missing level throws, and the
                                             // catch below treats that as a failure.
                                             val code = element.asJsonObject.get(JsonStr.returnStr).asJsonArray[0].asJsonObject.get(JsonStr.return_cd)
                                             // Only this return code ends the chain. Any other
@@ -308,12 +308,12 @@ class MainActivity : CustomActivity() {
         layout_main_header_setting.setOnTouchListener{ _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    val lg_rodate_90 = AnimationUtils.loadAnimation(this, R.anim.lg_rodate_180)
-                    view_main_header_setting.startAnimation(lg_rodate_90)
+                    val rotate = AnimationUtils.loadAnimation(this, R.anim.lg_rodate_180)
+                    view_main_header_setting.startAnimation(rotate)
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    val lg_rodate_90 = AnimationUtils.loadAnimation(this, R.anim.lg_rodate_180_revers)
-                    view_main_header_setting.startAnimation(lg_rodate_90)
+                    val rotate = AnimationUtils.loadAnimation(this, R.anim.lg_rodate_180_revers)
+                    view_main_header_setting.startAnimation(rotate)
                 }
             }
             false
@@ -357,7 +357,7 @@ class MainActivity : CustomActivity() {
         } else if(resultCode == What.manageFinish) {
             if(data != null && data.getBooleanExtra("end", false)) {
                 setList(dao.selectCVList(DBSql.getYtPlaylist()))
-                // The alert is given getCodeSync(), the same code the last branch handles. That
+                // The alert is given What.codeSync, the same code the last branch handles. That
                 // branch is what sends the playlist after a manage result.
                 customAlert(What.codeSync, lang.syncPlaylist_msg, lang.syncPlaylist_title)
             }

@@ -137,9 +137,9 @@ class ActivityTimeoutAlert : CustomActivity(), TextToSpeech.OnInitListener {
     }
 
     private fun startSpeech() {
-        val map = hashCode().toString()
+        val utteranceId = hashCode().toString()
         // QUEUE_FLUSH drops anything still queued or speaking, so only this message is heard.
-        myTTS.speak(msg, TextToSpeech.QUEUE_FLUSH, null, map)
+        myTTS.speak(msg, TextToSpeech.QUEUE_FLUSH, null, utteranceId)
     }
 
     private fun customFinish() {

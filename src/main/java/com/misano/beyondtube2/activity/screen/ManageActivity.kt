@@ -86,7 +86,7 @@ class ManageActivity : CustomActivity() {
             if (inputView == null) {
                 val inflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 inputView = inflater.inflate(R.layout.input_new, null)
-                (inputView!!).setOnClickListener {
+                inputView!!.setOnClickListener {
                     hideInputView()
                 }
                 addContentView(inputView, ViewGroup.LayoutParams(
@@ -94,60 +94,60 @@ class ManageActivity : CustomActivity() {
                     ViewGroup.LayoutParams.MATCH_PARENT
                 ))
 
-                (inputView!!).findViewById<EditText>(R.id.edit_input_new).typeface = viewFont
+                inputView!!.findViewById<EditText>(R.id.edit_input_new).typeface = viewFont
 
-                (inputView!!).findViewById<EditText>(R.id.edit_input_new).hint = lang.save_new
-                (inputView!!).findViewById<EditText>(R.id.edit_input_new).setSelection((inputView!!).findViewById<EditText>(R.id.edit_input_new).text.length)
-                (inputView!!).findViewById<EditText>(R.id.edit_input_new).requestFocus()
+                inputView!!.findViewById<EditText>(R.id.edit_input_new).hint = lang.save_new
+                inputView!!.findViewById<EditText>(R.id.edit_input_new).setSelection(inputView!!.findViewById<EditText>(R.id.edit_input_new).text.length)
+                inputView!!.findViewById<EditText>(R.id.edit_input_new).requestFocus()
 
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
 
-                (inputView!!).findViewById<EditText>(R.id.edit_input_new).setOnEditorActionListener { v, actionId, event ->
+                inputView!!.findViewById<EditText>(R.id.edit_input_new).setOnEditorActionListener { v, actionId, event ->
                     actionId == EditorInfo.IME_ACTION_DONE
                 }
 
-                (inputView!!).findViewById<ImageView>(R.id.btn_input_new_clear).setOnTouchListener { v, event ->
+                inputView!!.findViewById<ImageView>(R.id.btn_input_new_clear).setOnTouchListener { v, event ->
                     when(event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            (inputView!!).findViewById<ImageView>(R.id.btn_input_new_clear).setColorFilter(ContextCompat.getColor(this, R.color.thumbnailEmpty))
+                            inputView!!.findViewById<ImageView>(R.id.btn_input_new_clear).setColorFilter(ContextCompat.getColor(this, R.color.thumbnailEmpty))
                         }
                         MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                            (inputView!!).findViewById<ImageView>(R.id.btn_input_new_clear).setColorFilter(ContextCompat.getColor(this, R.color.point))
+                            inputView!!.findViewById<ImageView>(R.id.btn_input_new_clear).setColorFilter(ContextCompat.getColor(this, R.color.point))
                         }
                     }
                     false
                 }
 
-                (inputView!!).findViewById<ImageView>(R.id.btn_input_new_clear).setOnClickListener {
+                inputView!!.findViewById<ImageView>(R.id.btn_input_new_clear).setOnClickListener {
                     // The first tap on clear empties the field, and a tap on an already empty
                     // field closes the overlay.
-                    if ((inputView!!).findViewById<EditText>(R.id.edit_input_new).text.toString() == "") {
+                    if (inputView!!.findViewById<EditText>(R.id.edit_input_new).text.toString() == "") {
                         hideInputView()
                     } else {
-                        (inputView!!).findViewById<EditText>(R.id.edit_input_new).setText("", TextView.BufferType.EDITABLE)
+                        inputView!!.findViewById<EditText>(R.id.edit_input_new).setText("", TextView.BufferType.EDITABLE)
                     }
                 }
 
-                (inputView!!).findViewById<ImageView>(R.id.btn_input_new_save).setOnTouchListener { v, event ->
+                inputView!!.findViewById<ImageView>(R.id.btn_input_new_save).setOnTouchListener { v, event ->
                     when(event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            (inputView!!).findViewById<ImageView>(R.id.btn_input_new_save).setColorFilter(ContextCompat.getColor(this, R.color.thumbnailEmpty))
+                            inputView!!.findViewById<ImageView>(R.id.btn_input_new_save).setColorFilter(ContextCompat.getColor(this, R.color.thumbnailEmpty))
                         }
                         MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                            (inputView!!).findViewById<ImageView>(R.id.btn_input_new_save).setColorFilter(ContextCompat.getColor(this, R.color.point))
+                            inputView!!.findViewById<ImageView>(R.id.btn_input_new_save).setColorFilter(ContextCompat.getColor(this, R.color.point))
                         }
                     }
                     false
                 }
 
-                (inputView!!).findViewById<ImageView>(R.id.btn_input_new_save).setOnClickListener {
+                inputView!!.findViewById<ImageView>(R.id.btn_input_new_save).setOnClickListener {
                     var newName = ""
-                    if ((inputView!!).findViewById<EditText>(R.id.edit_input_new).text.toString() == "") {
+                    if (inputView!!.findViewById<EditText>(R.id.edit_input_new).text.toString() == "") {
                         // Derive the next default name from the first existing "Playlist N" entry
                         var idx = 0
-                        for (ghost in dao.selectCVList(DBSql.getYtSaveInfoName())) {
-                            val name = EtcUtil.getCVStr(ghost,"YI_NAME")
+                        for (saveInfo in dao.selectCVList(DBSql.getYtSaveInfoName())) {
+                            val name = EtcUtil.getCVStr(saveInfo,"YI_NAME")
                             try {
                                 // indexOf returns -1 when the marker is missing, so start becomes
                                 // 8 and the parse usually throws and is ignored. For "Playlist 3",
@@ -170,13 +170,13 @@ class ManageActivity : CustomActivity() {
                         idx += 1
                         newName = "Playlist $idx"
                     } else {
-                        newName = (inputView!!).findViewById<EditText>(R.id.edit_input_new).text.toString()
+                        newName = inputView!!.findViewById<EditText>(R.id.edit_input_new).text.toString()
                     }
                     // The name is kept here until the confirmation dialog returns. savePlaylistNew
                     // reads it from onActivityResult, and it is cleared there afterwards.
                     tempSaveName = newName
                     val soft = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    soft.hideSoftInputFromWindow((inputView!!).findViewById<EditText>(R.id.edit_input_new).windowToken, 0)
+                    soft.hideSoftInputFromWindow(inputView!!.findViewById<EditText>(R.id.edit_input_new).windowToken, 0)
 
                     customAlert(What.savePlaylistNew, "${lang.savePlaylistNew_msg}\n[$tempSaveName]", lang.savePlaylistNew_title)
                 }
@@ -192,7 +192,7 @@ class ManageActivity : CustomActivity() {
      */
     private fun deletePlaylist() {
         if (tempDeleteIdx != -1) {
-            val whereArgs = Array(1) { "" }.also { it[0] = tempDeleteIdx.toString() }
+            val whereArgs = arrayOf(tempDeleteIdx.toString())
             // Saved video rows are removed before their YT_SAVE_INFO header, and both deletes use
             // the same single bind argument.
             dao.delete("YT_SAVE_LIST", "YL_INFO_IDX = ?", whereArgs)
@@ -215,7 +215,7 @@ class ManageActivity : CustomActivity() {
         if (tempSaveIdx != -1) {
             // Overwriting a saved playlist deletes its old rows. The current YT_PLAYLIST rows are
             // then copied in under the same info index.
-            dao.delete("YT_SAVE_LIST", "YL_INFO_IDX = ?", Array(1) { "" }.also { it[0] = tempSaveIdx.toString() })
+            dao.delete("YT_SAVE_LIST", "YL_INFO_IDX = ?", arrayOf(tempSaveIdx.toString()))
 
             var i = 0
             val newList = ArrayList<SaveVO>()
@@ -351,18 +351,17 @@ class ManageActivity : CustomActivity() {
      */
     fun hideInputView() {
         val soft = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        soft.hideSoftInputFromWindow((inputView!!).findViewById<EditText>(R.id.edit_input_new).windowToken, 0)
+        soft.hideSoftInputFromWindow(inputView!!.findViewById<EditText>(R.id.edit_input_new).windowToken, 0)
         val targetView = inputView!!.parent as ViewGroup
         targetView.removeView(inputView)
         inputView = null
     }
 
-    override
     /**
      * Each branch clears its pending target whether or not the dialog was confirmed. This stops a
      * later result from acting on a stale index or name.
      */
-    fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         if (resultCode == What.deletePlaylistAll) {
             if (intent != null && intent.getBooleanExtra("end", false)) {

@@ -39,7 +39,7 @@ public object EtcUtil {
         // An absent key gives "". Any present value goes through asString, which throws for JSON
         // objects, arrays and JsonNull.
         if (jo.get(key) != null) {
-            str = jo.get(key).asString!!
+            str = jo.get(key).asString
         }
         return str
     }

@@ -136,9 +136,7 @@ class SocketManager (
     fun sendAndReturn(str: String, callBack: AsyncCallBack<String>? = null, logging: Boolean = true) {
         val charset = Charset.forName(charsetName)
         val byteArray = str.toByteArray(charset)
-        // Placeholder entry, replaced on the next line.
-        val byteArrays = Array(1) { "".toByteArray() }
-        byteArrays[0] = byteArray
+        val byteArrays = arrayOf(byteArray)
         sendAndReturn(byteArrays, callBack, logging)
     }
 
@@ -166,8 +164,8 @@ class SocketManager (
                         }
                     }
 
-                    os!!.write(wholeByteArray)
-                    os!!.flush()
+                    os.write(wholeByteArray)
+                    os.flush()
 
                     val reader = BufferedReader(InputStreamReader(socket.getInputStream(), charsetName))
                     val stringBuilder = StringBuilder()
