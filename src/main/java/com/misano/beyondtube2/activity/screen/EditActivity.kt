@@ -163,18 +163,18 @@ class EditActivity : CustomActivity(), Edit01Fragment.OnFragmentInteractionListe
                         // Puts the last submitted query back into the field, with the cursor moved
                         // to its end below.
                         searchEditText.setText(searchedText, TextView.BufferType.EDITABLE)
-                        searchView!!.findViewById<EditText>(R.id.edit_search_header).typeface =
+                        searchEditText.typeface =
                             viewFont
-                        searchView!!.findViewById<EditText>(R.id.edit_search_header).hint =
+                        searchEditText.hint =
                             lang.search_youtube
-                        searchEditText.setSelection(searchView!!.findViewById<EditText>(R.id.edit_search_header).text.length)
-                        searchView!!.findViewById<EditText>(R.id.edit_search_header).requestFocus()
+                        searchEditText.setSelection(searchEditText.text.length)
+                        searchEditText.requestFocus()
                         (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).toggleSoftInput(
                             InputMethodManager.SHOW_FORCED,
                             InputMethodManager.HIDE_IMPLICIT_ONLY
                         )
 
-                        searchView!!.findViewById<EditText>(R.id.edit_search_header).setOnEditorActionListener(
+                        searchEditText.setOnEditorActionListener(
                             object : TextView.OnEditorActionListener {
                                 override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
                                     // Only the search action is consumed; returning false lets
