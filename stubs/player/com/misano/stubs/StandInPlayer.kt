@@ -51,6 +51,7 @@ class StandInPlayer(
     private val videoServer = ServerSocket()
     private val httpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0)
     @Volatile private var receiving: Socket? = null
+    private val serving = ArrayList<Thread>()
     private var receivedFiles = 0
 
     fun start(): StandInPlayer {
@@ -60,8 +61,8 @@ class StandInPlayer(
         commandServer.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
         videoServer.reuseAddress = true
         videoServer.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), videoPort))
-        thread(isDaemon = true, name = "player-commands") { serve(commandServer) { answerCommand(it) } }
-        thread(isDaemon = true, name = "player-video") { serve(videoServer) { receiveVideo(it) } }
+        serving.add(thread(isDaemon = true, name = "player-commands") { serve(commandServer) { answerCommand(it) } })
+        serving.add(thread(isDaemon = true, name = "player-video") { serve(videoServer) { receiveVideo(it) } })
         httpServer.createContext("/") { handleHttp(it) }
         httpServer.start()
         return this
@@ -71,6 +72,8 @@ class StandInPlayer(
         commandServer.close()
         videoServer.close()
         httpServer.stop(0)
+        // A port is free again only once the thread waiting in accept on it has returned.
+        serving.forEach { it.join(1000) }
     }
 
     private fun serve(server: ServerSocket, handle: (Socket) -> Unit) {
